@@ -1,0 +1,7 @@
+package com.rallero.df;
+
+/**
+ * Has no fields or methods.
+ */
+public class VFCellEditor {
+}
