@@ -309,7 +309,7 @@ public class FindPanel extends JPanel {
 		showMax = true;
 		foundFiles.clear();
 		invoices.clear();
-		findFiles(new File(System.getProperty("user.home") + "\\DFact"));
+		findFiles(DFact.getHomeDir());
 		table.setValueAt(sTot, n, 6);
 		table.setValueAt(mTot, n, 5);
 		table.setValueAt(eTot, n, 4);

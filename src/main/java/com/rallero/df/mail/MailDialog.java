@@ -148,6 +148,7 @@ public class MailDialog extends JDialog {
 	        	 MailSender.send(resv,
 	                              VFProps.getProperty("mail.smtp.username"),
 	                              attach,
+	                              subjectField.getText(),
 	                              textArea.getText());
 
 	             // The dialog closes only when send returns normally. On an exception the error is
