@@ -1,5 +1,6 @@
 package com.rallero.df;
 
+import com.rallero.df.contacts.Contact;
 import com.rallero.df.contacts.ContactsDialog;
 import com.rallero.df.log.Log;
 import com.rallero.df.log.LogDialog;
@@ -390,6 +391,15 @@ public class Actions {
 		helpAction = new VFAction("Hjälp...", im, "Hjälp") {
 			
 			public void actionPerformed(ActionEvent e) {
+				JOptionPane.showMessageDialog(DFact.getFrame(),
+						"Ny faktura: skapar en faktura med nästa fakturanummer.\n" +
+						"Rader: fyll i Antal och a' pris, eller Ex. moms, eller Netto. Momssatsen väljs i\n" +
+						"Moms-listan eller med höger musknapp i tabellen; där finns även Ta bort..\n" +
+						"Spara: sparar fakturan och en PDF i månadens mapp. Mottagare måste anges.\n" +
+						"Visa PDF..., Skriv ut... och Skicka e-post...: visar, skriver ut eller skickar PDF:en.\n" +
+						"Sök fakturor...: sök på text och datum, dubbelklicka för att visa PDF:en.\n" +
+						"Skapa backup...: sparar hela datamappen som en zip-fil i vald mapp.",
+						"Hjälp", JOptionPane.INFORMATION_MESSAGE);
 			}
 		};
 		
@@ -556,6 +566,14 @@ public class Actions {
 		return settingsAction;
 	}
 
+	/**
+	 * Starts a new invoice as Ny faktura does, with the given contact as its recipient.
+	 */
+	public void newInvoice(Contact contact) {
+		addInvoiceAction.actionPerformed(null);
+		((InvoicePanel)dFact.ftabs.getSelectedComponent()).contactPanel.setContact(contact);
+	}
+
 	public JPopupMenu getTreeMenu() {
 		JPopupMenu pop = new JPopupMenu();
 		
@@ -692,10 +710,11 @@ public class Actions {
 	
 	
 	/**
-	 * Created on first call. The DFact argument is used only then, and later calls ignore it.
+	 * Created anew for each new DFact, so that after a theme restart the actions serve the window
+	 * that is showing.
 	 */
 	public static Actions getInstance(DFact dFact) {
-		if(instance == null) {
+		if(instance == null || instance.dFact != dFact) {
 			instance = new Actions(dFact);
 		}
 		return instance;

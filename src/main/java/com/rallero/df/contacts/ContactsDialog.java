@@ -1,5 +1,6 @@
 package com.rallero.df.contacts;
 
+import com.rallero.df.Actions;
 import com.rallero.df.DFact;
 import com.rallero.df.Imbed;
 import com.rallero.df.VFProps;
@@ -95,6 +96,12 @@ public class ContactsDialog extends JDialog {
 		infoBtn = new JButton("hitta.se...");
 		panel.add(new Imbed(new JLabel(""), infoBtn, true));
 		newFact = new JButton("Ny faktura");
+		newFact.addActionListener(new ActionListener() {
+			public void actionPerformed(ActionEvent e) {
+				Actions.getInstance((DFact) DFact.getFrame()).newInvoice(current);
+				dispose();
+			}
+		});
 		panel.add(new Imbed(new JLabel(""), newFact, true));
 		
 		exportBtn = new JButton("Export");
