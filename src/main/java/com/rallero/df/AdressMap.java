@@ -35,6 +35,7 @@ public class AdressMap {
     public static AdressMap getInstance() {
         if (instance == null) {
             instance = new AdressMap();
+            instance.load();
         }
         return instance;
     }

@@ -252,7 +252,7 @@ public class DFact extends JFrame {
                 // is skipped.
                 if (f.ftabs.getSelectedComponent() == null) {
                     return;
-                } else if (f.ftabs.getSelectedComponent() instanceof JPanel) {
+                } else if (!(f.ftabs.getSelectedComponent() instanceof InvoicePanel)) {
                     return;
                 }
                 Invoice i = ((InvoicePanel) f.ftabs.getSelectedComponent()).getInvoice();
@@ -271,12 +271,9 @@ public class DFact extends JFrame {
                     if (i != null && i.hasChanged()) {
                         if (JOptionPane.showConfirmDialog(f, "Det finns ändringar i aktuell faktura. Vill du spara?", "Spara", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                             try {
-                                new Thread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        ((InvoicePanel) f.ftabs.getSelectedComponent()).save();
-                                    }
-                                }).start();
+                                // Saved here rather than on a thread of its own: the window
+                                // closes with System.exit as soon as this handler returns.
+                                ((InvoicePanel) f.ftabs.getSelectedComponent()).save();
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             }
