@@ -438,19 +438,20 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 		menuItemClear.addActionListener(new ActionListener() {
 
 			// Blanks all six cells of each selected row, moves blank rows down with pack(), then
-			// rebuilds the totals.
+			// rebuilds the totals. The cells are blanked without change events, which would
+			// otherwise recompute the row and set its Antal to 1.
 			public void actionPerformed(ActionEvent e) {
 
 				int[] rows = table.getSelectedRows();
 
 				for (int i = 0; i < rows.length; i++) {
 
-					((VFTableModel) table.getModel()).setValueAt("", rows[i], 0);
-					((VFTableModel) table.getModel()).setValueAt("", rows[i], 1);
-					((VFTableModel) table.getModel()).setValueAt("", rows[i], 2);
-					((VFTableModel) table.getModel()).setValueAt("", rows[i], 3);
-					((VFTableModel) table.getModel()).setValueAt("", rows[i], 4);
-					((VFTableModel) table.getModel()).setValueAt("", rows[i], 5);
+					((VFTableModel) table.getModel()).setValueAt("", rows[i], 0, false);
+					((VFTableModel) table.getModel()).setValueAt("", rows[i], 1, false);
+					((VFTableModel) table.getModel()).setValueAt("", rows[i], 2, false);
+					((VFTableModel) table.getModel()).setValueAt("", rows[i], 3, false);
+					((VFTableModel) table.getModel()).setValueAt("", rows[i], 4, false);
+					((VFTableModel) table.getModel()).setValueAt("", rows[i], 5, false);
 				}
 				pack();
 

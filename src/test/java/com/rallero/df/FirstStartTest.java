@@ -1,0 +1,54 @@
+package com.rallero.df;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.Calendar;
+import java.util.Properties;
+
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+
+import org.junit.Test;
+
+public class FirstStartTest {
+
+    @Test
+    public void firstStartCreatesFoldersAsksNameWritesSettingsAndShowsThem() throws Exception {
+        File home = Gui.home(false);
+        Thread main = new Thread(() -> {
+            try {
+                DFact.main(new String[0]);
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        main.start();
+
+        Gui.answer("Yes");
+        Window ask = Gui.dialog("OK");
+        Gui.edt(() -> Gui.find(ask, JTextField.class).setText("Testbolaget AB"));
+        Gui.press(ask, "OK");
+        assertTrue(Gui.message(Gui.answer("OK")).contains("Välkommen"));
+        Window settings = Gui.dialog("Stäng");
+        assertEquals("Inställningar", ((JDialog) settings).getTitle());
+        Gui.press(settings, "Stäng");
+        main.join(30000);
+
+        Calendar cal = Calendar.getInstance();
+        File dfact = new File(home, "DFact");
+        assertTrue(new File(dfact, cal.get(Calendar.YEAR) + File.separator + (cal.get(Calendar.MONTH) + 1)).isDirectory());
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(dfact, "if.properties"))) {
+            p.load(in);
+        }
+        assertEquals("Testbolaget AB", p.getProperty("companyname"));
+        assertEquals("25,12,6", p.getProperty("Moms"));
+        assertEquals(cal.get(Calendar.YEAR) + "-", p.getProperty("prefix"));
+        assertEquals("Ditt företag", p.getProperty("Namn"));
+    }
+}
