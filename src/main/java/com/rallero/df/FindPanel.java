@@ -371,8 +371,8 @@ public class FindPanel extends JPanel {
     }
 
     // Case-insensitive substring match against the invoice number, receiver address values,
-    // contact name and text. An empty search matches everything. The dates use after/before, so a
-    // date equal to a bound is kept.
+    // contact name and text. An empty search matches everything. The bounds are compared by day,
+    // without the pickers' time of day, so a date equal to a bound is kept.
     boolean match(Invoice i) {
 		Date datum = Invoice.toDate(i.getDatum());
 		Invoice.toDate(i.getTomDatum());
@@ -415,12 +415,12 @@ public class FindPanel extends JPanel {
 		if (b) {
 			// check dates
 			if (fromBox.isSelected()) {
-				if (((Date)fromDatePanel.getModel().getValue()).after(datum)) {
+				if (Invoice.toDate(String.format("%tF", fromDatePanel.getModel().getValue())).after(datum)) {
 					b = false;
 				}
 			}
 			if (toBox.isSelected()) {
-				if (((Date)toDatePanel.getModel().getValue()).before(datum)) {
+				if (Invoice.toDate(String.format("%tF", toDatePanel.getModel().getValue())).before(datum)) {
 					b = false;
 				}
 			}

@@ -33,7 +33,7 @@ public class FirstStartTest {
         Window ask = Gui.dialog("OK");
         Gui.edt(() -> Gui.find(ask, JTextField.class).setText("Testbolaget AB"));
         Gui.press(ask, "OK");
-        assertTrue(Gui.message(Gui.answer("OK")).contains("Välkommen"));
+        assertTrue(Gui.answer("OK").contains("Välkommen"));
         Window settings = Gui.dialog("Stäng");
         assertEquals("Inställningar", ((JDialog) settings).getTitle());
         Gui.press(settings, "Stäng");

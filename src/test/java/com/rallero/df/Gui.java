@@ -3,6 +3,8 @@ package com.rallero.df;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
+import com.rallero.df.contacts.ContactPanel;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
@@ -49,6 +51,7 @@ public final class Gui {
     public static File home(boolean settings) throws IOException {
         File home = Files.createTempDirectory("dfact-home").toFile();
         System.setProperty("user.home", home.getPath());
+        seen = OPEN_LOG.length();
         if (settings) {
             File dir = new File(home, "DFact");
             dir.mkdirs();
@@ -131,17 +134,17 @@ public final class Gui {
         return found[0];
     }
 
-    /** Presses this button in the dialog that shows it, waits for the dialog to close, returns it. */
-    public static Window answer(String text) throws Exception {
+    /**
+     * Presses this button in the dialog that shows it and waits for the dialog to close. Returns
+     * the dialog's message, read before it closes, where it is an option pane.
+     */
+    public static String answer(String text) throws Exception {
         Window w = dialog(text);
+        JOptionPane pane = find(w, JOptionPane.class);
+        String message = pane == null ? "" : String.valueOf(pane.getMessage());
         press(w, text);
         waitUntil("closing " + text, () -> !w.isShowing());
-        return w;
-    }
-
-    /** The message of the option pane in w. */
-    public static String message(Window w) {
-        return String.valueOf(find(w, JOptionPane.class).getMessage());
+        return message;
     }
 
     public static AbstractButton button(Container c, String text) {
@@ -184,20 +187,44 @@ public final class Gui {
         }
     }
 
-    /** Waits until the rundll32 stand-in has been handed text containing this. */
-    public static void opened(String target) throws InterruptedException {
+    /**
+     * Waits until the rundll32 stand-in is handed a target containing this, among those logged
+     * since the last one found, and returns that line.
+     */
+    public static String opened(String target) throws InterruptedException {
+        String[] line = new String[1];
         waitUntil("opening " + target, () -> {
             try {
-                return OPEN_LOG.exists() && new String(Files.readAllBytes(OPEN_LOG.toPath()), StandardCharsets.UTF_8).contains(target);
+                byte[] all = OPEN_LOG.exists() ? Files.readAllBytes(OPEN_LOG.toPath()) : new byte[0];
+                for (String l : new String(all, (int) seen, all.length - (int) seen, StandardCharsets.UTF_8).split("\n")) {
+                    if (l.contains(target)) {
+                        line[0] = l;
+                        seen = all.length;
+                        return true;
+                    }
+                }
             } catch (IOException ex) {
-                return false;
+                fail(ex.toString());
             }
+            return false;
         });
+        return line[0];
     }
+
+    private static long seen;
 
     /** The invoice tab of the window. */
     public static InvoicePanel current(DFact f) {
         return (InvoicePanel) f.ftabs.getSelectedComponent();
+    }
+
+    /** The number and the recipient panel of the window's invoice. */
+    public static String number(DFact f) {
+        return current(f).headerPanel.nrField.getText();
+    }
+
+    public static ContactPanel recipient(DFact f) {
+        return current(f).contactPanel;
     }
 
     /** Ny faktura, each row typed as Text, Antal, a' pris, and the recipient's name. */

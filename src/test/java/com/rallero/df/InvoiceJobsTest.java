@@ -92,7 +92,7 @@ public class InvoiceJobsTest {
         InvoicePanel p = Gui.newInvoice(f, "", HOURS);
         String nr = p.headerPanel.nrField.getText();
         tool(f, "Spara");
-        assertTrue(Gui.message(answer("OK")).contains("ingen mottagare"));
+        assertTrue(answer("OK").contains("ingen mottagare"));
         assertFalse(new File(DFact.currentDir, nr + ".inv").exists());
 
         edt(() -> p.contactPanel.namnField.setText("Spara AB"));
@@ -192,8 +192,8 @@ public class InvoiceJobsTest {
         String nr = current().getInvoice().getFnr();
         Gui.press(Actions.getInstance(f).getTreeMenu(), "Makulera faktura");
         answer("Yes");
-        assertTrue(Gui.message(answer("OK")).contains("Ingen kontakt"));
-        assertTrue(Gui.message(answer("OK")).contains("Ingen totalsumma"));
+        assertTrue(answer("OK").contains("Ingen kontakt"));
+        assertTrue(answer("OK").contains("Ingen totalsumma"));
 
         Invoice saved = Utils.loadInvoice(new File(DFact.currentDir, nr + ".inv"));
         assertTrue(saved.isMakulerad());

@@ -134,20 +134,14 @@ public class ToolJobsTest {
         Window d = Gui.dialogWith(FindPanel.class);
         Gui.press(d, "Sök");
         Gui.press(d, "Skapa rapport");
-        Gui.opened("dfactrapport");
-        List<String> lines = Files.readAllLines(Gui.OPEN_LOG.toPath());
-        String report = "";
-        for (String l : lines) {
-            report = l.contains("dfactrapport") ? l : report;
-        }
-        String text = Gui.pdfText(new File(report));
+        String text = Gui.pdfText(new File(Gui.opened("dfactrapport")));
         assertTrue(text, text.contains(nr) && text.contains("Rapport AB"));
         Gui.press(d, "Stäng");
     }
 
     static double[] sums(DFact f) throws Exception {
         Gui.press(f, "Summa");
-        String[] lines = Gui.message(answer("OK")).split("\n");
+        String[] lines = answer("OK").split("\n");
         double[] v = new double[3];
         for (int i = 0; i < 3; i++) {
             v[i] = Double.parseDouble(lines[i].substring(lines[i].indexOf(':') + 1).trim());
@@ -183,7 +177,7 @@ public class ToolJobsTest {
         File target = Files.createTempDirectory("backup").toFile();
         tool(f, "Skapa backup...");
         choose(target);
-        assertTrue(Gui.message(answer("OK")).startsWith("Backup skapad"));
+        assertTrue(answer("OK").startsWith("Backup skapad"));
         File[] zips = target.listFiles();
         assertEquals(1, zips.length);
         List<String> names = new ArrayList<>();
@@ -222,7 +216,7 @@ public class ToolJobsTest {
     @Test
     public void helpShowsTheMainTasks() throws Exception {
         menu(f, "Hjälp...");
-        String help = Gui.message(answer("OK"));
+        String help = answer("OK");
         assertTrue(help, help.contains("Ny faktura") && help.contains("Skapa backup"));
     }
 }

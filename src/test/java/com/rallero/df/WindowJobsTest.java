@@ -67,7 +67,7 @@ public class WindowJobsTest {
         String nr = Gui.current(f).getInvoice().getFnr();
         edt(() -> Gui.current(f).table.setValueAt("Ändrad", 0, 0));
         closeWindow(f);
-        assertTrue(Gui.message(answer("Yes")).contains("ändringar i aktuell faktura"));
+        assertTrue(answer("Yes").contains("ändringar i aktuell faktura"));
         edt(() -> { });
         assertEquals("Ändrad", Utils.loadInvoice(new File(pdf.getParent(), nr + ".inv")).getText());
         assertTrue(Log.getInstance().getLogAsString().contains("ÄNDRAD:" + nr));
@@ -77,7 +77,7 @@ public class WindowJobsTest {
         changed.setProperty("Swish", "999");
         VFProps.setProperties(changed);
         closeWindow(f);
-        assertTrue(Gui.message(answer("Yes")).contains("Inställningarna har ändrats"));
+        assertTrue(answer("Yes").contains("Inställningarna har ändrats"));
         edt(() -> { });
         assertEquals("999", ToolJobsTest.settings().getProperty("Swish"));
 

@@ -162,12 +162,14 @@ public class InvoiceToXML {
            Vector row;
            String chars; 
            // True only between a start tag and the next end tag, so whitespace between elements
-           // does not overwrite chars.
+           // does not overwrite chars. Each start tag clears chars, so an empty element reads as
+           // "" rather than the whitespace or text that came before it.
            boolean on = false;
             
             public void startElement(String uri, String localName,
                   String qName, Attributes attributes) throws SAXException {
                on = true;
+               chars = "";
                if (qName.equals("invoice")) {
                   invoice = new Invoice();
                } else if (qName.equals("data")) {

@@ -1,0 +1,48 @@
+package com.rallero.df.export;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rallero.df.Gui;
+import com.rallero.df.Invoice;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+import org.junit.Test;
+
+/**
+ * Job 32: invoices to XML and back.
+ */
+public class InvoiceToXMLTest {
+
+    @Test
+    public void invoiceFilesGoToXmlAndBack() throws Exception {
+        File dir = Files.createTempDirectory("xml").toFile();
+        Invoice i = Gui.invoice("X-1", "2026-03-01", new String[]{"Konsult", "2", "500", "1000.00", "250.00", "1250.00"});
+        LinkedHashMap<String, String> adr = new LinkedHashMap<>();
+        adr.put("Namn", "Kund AB");
+        adr.put("Adress", "Gatan 1");
+        i.setReceiverAdress(adr);
+        File inv = Gui.write(i, dir);
+        Gui.write(Gui.invoice("X-2", "2026-03-02"), dir);
+
+        assertTrue(InvoiceToXML.marshall(i).contains("<fnr>X-1</fnr>"));
+        InvoiceToXML.marshallFile(inv);
+        Invoice back = InvoiceToXML.unmarshall(new File(dir, "X-1.xml"));
+        assertEquals("X-1", back.getFnr());
+        assertEquals("2026-03-01", back.getDatum());
+        assertEquals("2026-03-01", back.getTomDatum());
+        assertEquals("000-0000", back.getBg());
+        assertEquals("Anna", back.getKontakt());
+        assertEquals(inv.getPath(), back.getFilePath());
+        assertEquals("Kund AB", back.getReceiverName());
+        assertEquals(new ArrayList<>(adr.values()), new ArrayList<>(back.getReceiverAdress().values()));
+        assertEquals(i.getData(), back.getData());
+
+        InvoiceToXML.marshallDir(dir);
+        assertEquals("X-2", InvoiceToXML.unmarshall(new File(dir, "X-2.xml")).getFnr());
+    }
+}
