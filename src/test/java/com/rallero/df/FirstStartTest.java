@@ -20,14 +20,7 @@ public class FirstStartTest {
     @Test
     public void firstStartCreatesFoldersAsksNameWritesSettingsAndShowsThem() throws Exception {
         File home = Gui.home(false);
-        Thread main = new Thread(() -> {
-            try {
-                DFact.main(new String[0]);
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
-        main.start();
+        Thread main = Gui.background(() -> DFact.main(new String[0]));
 
         Gui.answer("Yes");
         Window ask = Gui.dialog("OK");

@@ -72,6 +72,23 @@ public final class Gui {
         return home;
     }
 
+    public interface Main {
+        void run() throws Exception;
+    }
+
+    /** Runs a main on a thread of its own, as its modal dialogs would block the test. */
+    public static Thread background(Main main) {
+        Thread t = new Thread(() -> {
+            try {
+                main.run();
+            } catch (Exception ex) {
+                throw new RuntimeException(ex);
+            }
+        });
+        t.start();
+        return t;
+    }
+
     /** Runs DFact.main and returns its window. */
     public static DFact start(String... args) throws Exception {
         DFact.main(args);

@@ -21,33 +21,13 @@ import java.util.Date;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 2 to 9 and 12, each on a main window started as DFact.main does.
  */
-public class InvoiceJobsTest {
+public class InvoiceJobsTest extends WindowTest {
 
-    static final String[] HOURS = {"Konsult", "3", "400"};
-    DFact f;
-
-    @BeforeClass
-    public static void home() throws Exception {
-        Gui.home(true);
-    }
-
-    @Before
-    public void start() throws Exception {
-        f = Gui.start();
-    }
-
-    @After
-    public void close() throws Exception {
-        edt(f::dispose);
-    }
 
     InvoicePanel current() {
         return Gui.current(f);

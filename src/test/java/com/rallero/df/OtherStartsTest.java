@@ -28,22 +28,6 @@ import org.junit.Test;
  */
 public class OtherStartsTest {
 
-    interface Main {
-        void run() throws Exception;
-    }
-
-    static Thread run(Main main) {
-        Thread t = new Thread(() -> {
-            try {
-                main.run();
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
-        t.start();
-        return t;
-    }
-
     @BeforeClass
     public static void home() throws Exception {
         Gui.home(true);
@@ -61,7 +45,7 @@ public class OtherStartsTest {
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dat))) {
             out.writeObject(map);
         }
-        Thread main = run(() -> AdressPanel.main(new String[0]));
+        Thread main = Gui.background(() -> AdressPanel.main(new String[0]));
         Window d = Gui.dialogWith(AdressPanel.class);
         AdressPanel p = Gui.find(d, AdressPanel.class);
         edt(() -> p.list.setSelectedItem("Gammal AB"));
@@ -89,7 +73,7 @@ public class OtherStartsTest {
         adr.put("Namn", "Egen AB");
         i.setReceiverAdress(adr);
         Gui.write(i, dir);
-        Thread find = run(() -> FindPanel.main(new String[0]));
+        Thread find = Gui.background(() -> FindPanel.main(new String[0]));
         Window d = Gui.dialogWith(FindPanel.class);
         FindPanel fp = Gui.find(d, FindPanel.class);
         Gui.press(d, "Sök");
@@ -99,7 +83,7 @@ public class OtherStartsTest {
         find.join(10000);
 
         Log.getInstance().write("RAD ETT");
-        Thread log = run(() -> com.rallero.df.log.LogDialog.main(new String[0]));
+        Thread log = Gui.background(() -> com.rallero.df.log.LogDialog.main(new String[0]));
         Window l = Gui.dialogWith(JTextArea.class);
         assertTrue(Gui.find(l, JTextArea.class).getText().contains("[RAD ETT]"));
         Gui.press(l, "Stäng");

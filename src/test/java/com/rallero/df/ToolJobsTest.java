@@ -28,33 +28,13 @@ import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 13, 14, 16 to 21, 23 and 24 on a main window started as DFact.main does.
  */
-public class ToolJobsTest {
+public class ToolJobsTest extends WindowTest {
 
-    static final String[] HOURS = {"Konsult", "3", "400"};
-    DFact f;
-
-    @BeforeClass
-    public static void home() throws Exception {
-        Gui.home(true);
-    }
-
-    @Before
-    public void start() throws Exception {
-        f = Gui.start();
-    }
-
-    @After
-    public void close() throws Exception {
-        edt(f::dispose);
-    }
 
     static Properties settings() throws Exception {
         Properties p = new Properties();

@@ -11,6 +11,7 @@ import com.rallero.df.AdressMap;
 import com.rallero.df.DFact;
 import com.rallero.df.Gui;
 import com.rallero.df.VFProps;
+import com.rallero.df.WindowTest;
 import com.rallero.df.mail.MailDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -26,32 +27,12 @@ import java.util.List;
 import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Job 15, the contacts dialog of the main window, jobs 27 and 28, and the contacts store.
  */
-public class ContactsJobsTest {
-
-    DFact f;
-
-    @BeforeClass
-    public static void home() throws Exception {
-        Gui.home(true);
-    }
-
-    @Before
-    public void start() throws Exception {
-        f = Gui.start();
-    }
-
-    @After
-    public void close() throws Exception {
-        edt(f::dispose);
-    }
+public class ContactsJobsTest extends WindowTest {
 
     @SuppressWarnings("unchecked")
     static List<Contact> stored() throws Exception {

@@ -11,6 +11,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.rallero.df.DFact;
 import com.rallero.df.Gui;
 import com.rallero.df.VFProps;
+import com.rallero.df.WindowTest;
 import com.rallero.df.log.Log;
 
 import java.io.File;
@@ -26,25 +27,17 @@ import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
  * Jobs 10 and 11: e-mail over SMTP, to a GreenMail server in this JVM, and the mail settings.
  */
-public class MailJobsTest {
+public class MailJobsTest extends WindowTest {
 
-    static final String[] HOURS = {"Konsult", "3", "400"};
     GreenMail server;
-    DFact f;
-
-    @BeforeClass
-    public static void home() throws Exception {
-        Gui.home(true);
-    }
 
     @Before
-    public void start() throws Exception {
+    public void startServer() throws Exception {
         int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -57,13 +50,11 @@ public class MailJobsTest {
         p.setProperty("mail.smtp.port", "" + port);
         p.setProperty("mail.smtp.username", "faktura@example.com");
         p.setProperty("mail.smtp.password", "hemligt");
-        f = Gui.start();
     }
 
     @After
-    public void stop() throws Exception {
+    public void stopServer() {
         server.stop();
-        edt(f::dispose);
     }
 
     static MailDialog mailDialog() throws Exception {

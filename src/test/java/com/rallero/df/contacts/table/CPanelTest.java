@@ -40,14 +40,7 @@ public class CPanelTest {
         contact("Adam", "C-gatan", null);
         contact("Bertil", "B-gatan", "b@example.com");
         Contacts.store();
-        Thread main = new Thread(() -> {
-            try {
-                CPanel.main(new String[0]);
-            } catch (Exception ex) {
-                throw new RuntimeException(ex);
-            }
-        });
-        main.start();
+        Thread main = Gui.background(() -> CPanel.main(new String[0]));
         Window d = Gui.dialogWith(CPanel.class);
         CPanel p = Gui.find(d, CPanel.class);
         assertEquals("Adam", p.table.getValueAt(0, 0));
