@@ -40,6 +40,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
  */
 public final class Gui {
 
+    /** The user's own home, before the tests point user.home elsewhere. */
+    public static final String USER_HOME = System.getProperty("user.home");
+
     /** Where the rundll32 stand-in logs what the program opens (set by the build). */
     public static final File OPEN_LOG = new File(System.getenv("DFACT_OPEN_LOG"));
 

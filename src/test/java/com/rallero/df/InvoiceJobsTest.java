@@ -151,7 +151,7 @@ public class InvoiceJobsTest extends WindowTest {
     @Test
     public void printSendsThePdfToThePrinter() throws Exception {
         Gui.saveInvoice(f, "Skriv AB", HOURS);
-        File out = new File(System.getenv("HOME"), "PDF");
+        File out = new File(Gui.USER_HOME, "PDF");
         long start = System.currentTimeMillis() - 1000;
         tool(f, "Skriv ut...");
         answer("Print");
