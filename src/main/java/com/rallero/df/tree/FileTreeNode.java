@@ -11,15 +11,18 @@ import java.util.Objects;
 import javax.swing.tree.TreeNode;
 
 /**
- * A file or folder in the tree. The hidden root holds the given roots and has no file. Children
- * are read from disk on each call, so a reload of the model shows files saved since. Nodes of the
- * same file are equal, so tree paths built before a reload still match.
+ * A file or folder in the tree. The hidden root holds the given roots and has no file. A folder's
+ * children are read again from disk when the folder has changed since they were read, so a reload
+ * of the model shows files saved since. Nodes of the same file are equal, so tree paths built
+ * before a reload still match.
  */
 public class FileTreeNode implements TreeNode {
 
     public File file;
     private File[] roots;
     private FileTreeNode parent;
+    private List<FileTreeNode> children;
+    private long listed;
 
     public FileTreeNode(File[] roots) {
         this.roots = roots;
@@ -31,16 +34,20 @@ public class FileTreeNode implements TreeNode {
     }
 
     private List<FileTreeNode> list() {
-        File[] files = file == null ? roots : file.listFiles();
-        List<FileTreeNode> nodes = new ArrayList<>();
-        if (files != null) {
-            files = files.clone();
-            Arrays.sort(files);
-            for (File f : files) {
-                nodes.add(new FileTreeNode(f, this));
+        long modified = file == null ? 0 : file.lastModified();
+        if (children == null || modified != listed) {
+            File[] files = file == null ? roots : file.listFiles();
+            children = new ArrayList<>();
+            if (files != null) {
+                files = files.clone();
+                Arrays.sort(files);
+                for (File f : files) {
+                    children.add(new FileTreeNode(f, this));
+                }
             }
+            listed = modified;
         }
-        return nodes;
+        return children;
     }
 
     @Override
