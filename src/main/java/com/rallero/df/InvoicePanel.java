@@ -637,19 +637,13 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 
 				double val = Double.parseDouble(((String) table.getValueAt(r,
 						c)).replace(',', '.'));
-				double total = addColumnValues(r, c);
 				// String.format uses the default locale and may write a decimal comma, which is
 				// why every parse first swaps ',' for '.'.
 				table.setValueAt(String.format("%.2f", val / moms), r, c - 2);
 				model.setValueAt(String.format("%.2f", val - val / moms), r,
 						c - 1, false);
 
-				table.setValueAt(String.format("%.2f", total),
-						DFact.numRows - 1, c);
-				table.setValueAt(String.format("%.2f", total / moms),
-						DFact.numRows - 1, c - 2);
-				table.setValueAt(String.format("%.2f", total - total / moms),
-						DFact.numRows - 1, c - 1);
+				setTotal();
 
 				model.setValueAt("", r, 1, false);
 				model.setValueAt("", r, 2, false);
@@ -665,19 +659,13 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 				
 				double val = Double.parseDouble(((String) table.getValueAt(r,
 						c)).replace(',', '.'));
-				double total = addColumnValues(r, c);
 
 				table.setValueAt(String.format("%.2f", val * moms - val), r,
 						c + 1);
 				model.setValueAt(String.format("%.2f", val + val * moms - val),
 						r, c + 2, false);
 
-				table.setValueAt(String.format("%.2f", total),
-						DFact.numRows - 1, c);
-				table.setValueAt(String.format("%.2f", total * moms - total),
-						DFact.numRows - 1, c + 1);
-				table.setValueAt(String.format("%.2f", total + total * moms
-						- total), DFact.numRows - 1, c + 2);
+				setTotal();
 
 			} catch (Exception e1) {
 			}
@@ -700,14 +688,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 						false);
 				model.setValueAt(String.format("%.2f", val), r, 3, false);
 
-				double total = addColumnValues(r, 3);
-
-				table.setValueAt(String.format("%.2f", total),
-						DFact.numRows - 1, 3);
-				table.setValueAt(String.format("%.2f", total * moms - total),
-						DFact.numRows - 1, 4);
-				table.setValueAt(String.format("%.2f", total + total * moms
-						- total), DFact.numRows - 1, 5);
+				setTotal();
 
 			} catch (Exception e1) {
 			}
@@ -729,14 +710,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 						false);
 				model.setValueAt(String.format("%.2f", val), r, 3, false);
 
-				double total = addColumnValues(r, 3);
-
-				table.setValueAt(String.format("%.2f", total),
-						DFact.numRows - 1, 3);
-				table.setValueAt(String.format("%.2f", total * moms - total),
-						DFact.numRows - 1, 4);
-				table.setValueAt(String.format("%.2f", total + total * moms
-						- total), DFact.numRows - 1, 5);
+				setTotal();
 
 			} catch (Exception ex) {
 				// When either number fails to parse after a price edit, Antal is set to 1.
@@ -750,18 +724,16 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 	}
 
 	/**
-	 * Derives all three totals from the Ex. moms column with the single current rate. For example,
-	 * 200.00 at 1.25 gives Moms 50.00 and Netto 250.00.
+	 * Sets each total, Ex. moms, Moms and Netto, to the sum of its column, so that rows at
+	 * different rates add up. For example, 100.00 at 25% and 200.00 at 6% give 300.00, 37.00 and
+	 * 337.00.
 	 */
 	void setTotal() {
 
-		double total = addColumnValues(0, 3);
-		table.setValueAt(String.format("%.2f", total), DFact.numRows - 1, 3);
-		table.setValueAt(String.format("%.2f", total * moms - total),
-				DFact.numRows - 1, 4);
-		table.setValueAt(String
-				.format("%.2f", total + total * moms - total), DFact.numRows
-				- 1, 5);
+		for (int c = 3; c < 6; c++) {
+			table.setValueAt(String.format("%.2f", addColumnValues(0, c)),
+					DFact.numRows - 1, c);
+		}
 
 	}
 
@@ -828,17 +800,11 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 			try {
 				double val = Double.parseDouble(((String) table.getValueAt(r,
 						c)).replace(',', '.'));
-				double total = addColumnValues(r, c);
 				table.setValueAt(String.format("%.2f", val / moms), r, c - 2);
 				model.setValueAt(String.format("%.2f", val - val / moms), r,
 						c - 1, false);
 
-				table.setValueAt(String.format("%.2f", total),
-						DFact.numRows - 1, c);
-				table.setValueAt(String.format("%.2f", total / moms),
-						DFact.numRows - 1, c - 2);
-				table.setValueAt(String.format("%.2f", total - total / moms),
-						DFact.numRows - 1, c - 1);
+				setTotal();
 			} catch (NumberFormatException e) {
 			}
 		}

@@ -59,12 +59,26 @@ public class InvoiceJobsTest extends WindowTest {
         Gui.press(t.getComponentPopupMenu(), "12%");
         assertEquals("12%", p.momsBox.getSelectedItem());
         assertRow(t, 1, "223.21", "26.79", "250.00");
+        // Each row keeps its rate: the totals row sums the columns, the PDF asks for that sum,
+        // and opening the saved invoice leaves it unchanged.
+        edt(() -> t.setValueAt("200", 2, 3));
+        assertRow(t, 2, "200", "24.00", "224.00");
+        assertRow(t, 15, "1623.21", "350.79", "1974.00");
+        String nr = p.headerPanel.nrField.getText();
+        edt(() -> p.contactPanel.namnField.setText("Moms AB"));
+        tool(f, "Spara");
+        assertTrue(Gui.pdfText(new File(DFact.currentDir, nr + ".pdf")).contains("Att betala: 1974 kr"));
+        tool(f, "Stäng faktura");
+        edt(() -> FileTreePanel.getInstance().selectNode(nr + ".pdf"));
+        JTable opened = current().table;
+        assertRow(opened, 15, "1623.21", "350.79", "1974.00");
+        assertFalse(current().getInvoice().hasChanged());
 
-        edt(() -> t.setRowSelectionInterval(0, 0));
-        Gui.press(t.getComponentPopupMenu(), "Ta bort..");
-        assertEquals("Resor", t.getValueAt(0, 0));
-        assertEquals("", t.getValueAt(1, 0));
-        assertEquals("223.21", t.getValueAt(15, 3));
+        edt(() -> opened.setRowSelectionInterval(0, 0));
+        Gui.press(opened.getComponentPopupMenu(), "Ta bort..");
+        assertEquals("Resor", opened.getValueAt(0, 0));
+        assertRow(opened, 1, "200", "24.00", "224.00");
+        assertRow(opened, 15, "423.21", "50.79", "474.00");
     }
 
     @Test
