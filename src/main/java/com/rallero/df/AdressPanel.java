@@ -129,7 +129,7 @@ public class AdressPanel extends JPanel {
     /**
      * Builds one record from the table rows in order, with label as key and value as value. If two
      * rows share a label, the later row wins. Any stored record with the same Namn is replaced,
-     * then the file is written and the file tree reloaded.
+     * then the file is written and the file tree, where the main window has one, reloaded.
      */
     private void save() {
         String[] vals = new String[this.data.size()];
@@ -143,7 +143,9 @@ public class AdressPanel extends JPanel {
         AdressMap.getInstance().put(map, true);
         AdressMap.getInstance().save();
 
-        FileTreePanel.getInstance().reload();
+        if (FileTreePanel.getInstance() != null) {
+            FileTreePanel.getInstance().reload();
+        }
     }
 
     /**

@@ -284,8 +284,9 @@ public class DFact extends JFrame {
         });
 
         // On first run the new year and month folders are shown expanded, then the settings dialog
-        // opens so the user can fill in their own details.
+        // opens so the user can fill in their own details. A theme restart doesn't show them again.
         if (firstRun) {
+            firstRun = false;
             JOptionPane.showMessageDialog(f, "Välkommen till DFact.\nFyll i dina egna uppgifter i nästa dialog.", "Inställningar", JOptionPane.INFORMATION_MESSAGE);
             ((DefaultTreeModel) FileTreePanel.getInstance().tree.getModel()).reload();
             for (int i = 0; i < FileTreePanel.getInstance().tree.getRowCount(); i++) {

@@ -43,5 +43,15 @@ public class FirstStartTest {
         assertEquals("25,12,6", p.getProperty("Moms"));
         assertEquals(cal.get(Calendar.YEAR) + "-", p.getProperty("prefix"));
         assertEquals("Ditt företag", p.getProperty("Namn"));
+
+        // A theme restart in the same session shows neither the welcome nor the settings again.
+        DFact f = (DFact) DFact.getFrame();
+        Gui.menu(f, "Metal");
+        Gui.answer("Yes");
+        Gui.waitUntil("the restarted window", () -> DFact.getFrame() != f && DFact.getFrame().isShowing());
+        Gui.edt(() -> { });
+        for (Window w : Window.getWindows()) {
+            assertTrue(w == DFact.getFrame() || !w.isShowing());
+        }
     }
 }

@@ -52,7 +52,8 @@ public class OtherStartsTest {
         assertEquals("Väg 1", p.table.getValueAt(1, 1));
 
         edt(() -> p.table.setValueAt("Väg 2", 1, 1));
-        Gui.press(d, "Spara");
+        // On its own there is no file tree; a throw from Spara fails here.
+        edt(() -> Gui.button(d, "Spara").doClick());
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dat))) {
             assertEquals("Väg 2", ((HashMap<String, LinkedHashMap<String, String>>) in.readObject()).get("Gammal AB").get("Adress"));
         }

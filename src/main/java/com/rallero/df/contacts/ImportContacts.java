@@ -5,14 +5,15 @@ import com.rallero.df.AdressMap;
 import java.util.Set;
 
 /**
- * Builds a contact from the Namn, Adress and Postadress of each AdressMap entry, then stores them
- * all once at the end.
+ * Builds a contact from the Namn, Adress and Postadress of each AdressMap entry, adds it to the
+ * stored contacts, then stores them all once at the end.
  */
 public class ImportContacts {
 	
 	public static void main(String[] argv) throws Exception {
 		
 		AdressMap.getInstance().load();
+		Contacts.load();
 		
 		Set<String> keys = AdressMap.getInstance().map.keySet();
 		

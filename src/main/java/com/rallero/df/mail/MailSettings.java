@@ -162,6 +162,7 @@ public class MailSettings extends JPanel {
 	        VFProps.getProperties().setProperty("mail.smtp.username",ms.userField.getText() );
 	        VFProps.getProperties().setProperty("mail.smtp.password",ms.passwordField.getText() );
 	        VFProps.getProperties().setProperty("mail.smtp.port",ms.portField.getText() );
+	        VFProps.getProperties().setProperty("mail.smtp.auth",ms.authField.getText() );
 	        VFProps.getProperties().setProperty("mail.smtp.footer",ms.footerField.getText() );
 	        VFProps.getProperties().setProperty("mail.smtp.attachment.name", ms.attachField.getText() );
 

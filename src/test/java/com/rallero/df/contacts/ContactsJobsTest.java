@@ -4,6 +4,7 @@ import static com.rallero.df.Gui.answer;
 import static com.rallero.df.Gui.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -136,8 +137,12 @@ public class ContactsJobsTest extends WindowTest {
         rec.put("Postadress", "123 45 Orten");
         AdressMap.getInstance().put(rec);
         AdressMap.getInstance().save();
+        contact("Kvar AB", null, null);
+        // A fresh start of the import holds no contacts until it loads them.
+        Contacts.getContacts().clear();
         ImportContacts.main(new String[0]);
         assertEquals("123 45 Orten", stored("Register AB").getPostaddress());
+        assertNotNull(stored("Kvar AB"));
     }
 
     @Test

@@ -131,6 +131,7 @@ public class MailJobsTest extends WindowTest {
             ms.passwordField.setText("lösen");
             ms.userField.setText("jag@example.com");
             ms.footerField.setText("Hälsningar|Jag");
+            ms.authField.setText("false");
         });
         Gui.press(ms, "Spara");
         Properties p = new Properties();
@@ -142,6 +143,7 @@ public class MailJobsTest extends WindowTest {
         assertEquals("lösen", p.getProperty("mail.smtp.password"));
         assertEquals("jag@example.com", p.getProperty("mail.smtp.username"));
         assertEquals("Hälsningar|Jag", p.getProperty("mail.smtp.footer"));
+        assertEquals("false", p.getProperty("mail.smtp.auth"));
         assertTrue(MailSettings.checkProps());
     }
 }

@@ -101,9 +101,9 @@ public class CPanel extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				int n = 0;
 				// Search is a case-insensitive substring match on the name, and only the first
-				// match is selected. n counts rows of Contacts.getContacts(), the list the model
-				// shows when the e-mail filter is off.
-				for(Contact c: Contacts.getContacts()) {
+				// match is selected. n counts rows of the list the model shows, with or without
+				// the e-mail filter.
+				for(Contact c: ((CTableModel)table.getModel()).contacts) {
 					if(c.getNamn().toLowerCase().indexOf(textField.getText().toLowerCase()) > -1) {
 						table.getSelectionModel().setSelectionInterval(n, n);
 						table.scrollRectToVisible(new Rectangle(table.getCellRect(n, 0, true)));

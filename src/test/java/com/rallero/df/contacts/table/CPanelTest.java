@@ -65,6 +65,8 @@ public class CPanelTest {
 
         Gui.press(p, "Visa bara kontakter med e-post");
         assertEquals(2, p.table.getRowCount());
+        Gui.press(p, "Sök");
+        assertEquals("Bertil", p.table.getValueAt(p.table.getSelectedRow(), 0));
         edt(d::dispose);
         main.join(10000);
     }
