@@ -231,7 +231,7 @@ import java.util.Vector;
 		}
 		
 		public String getReceiverName() {
-			return (String)getReceiverAdress().get("Namn");
+			return receiverAdress == null ? null : receiverAdress.get("Namn");
 		}
 		
 		@SuppressWarnings("rawtypes")

@@ -47,7 +47,9 @@ public class InvoiceToXML {
             Object val;
             try {
                val = m.invoke(invoice);
-               if (!m.getName().equals("contact")) {
+               // A null value, such as the receiver address of an invoice whose recipient is a
+               // Contact, gets no element, so unmarshall leaves it null.
+               if (val != null && !m.getName().equals("contact")) {
                   if (m.getName().equals("getData")) {
                      sb.append(" <data>\n");
                      // getData is expected to return rows of columns. Each cell is written as its
@@ -212,8 +214,9 @@ public class InvoiceToXML {
                } else if (qName.equals("receiveradress")) {
                   LinkedHashMap<String,String> receiverAdress = new LinkedHashMap<String, String>();
                   // Reverses Map.toString: {namn=A, ort=B} becomes the entries "namn"->"A" and "
-                  // ort"->"B". An entry without "=" throws, which ends the parse in the outer
-                  // catch.
+                  // ort"->"B". marshall writes this element only for an invoice that has a
+                  // receiver address; an entry without "=" throws, which ends the parse in the
+                  // outer catch.
                   String string = chars.replace('}', ' ').replace('{', ' ').trim();
                   String[] post = string.split(",");
                   for (String s : post) {
