@@ -85,7 +85,7 @@ public class AdressPanel extends JPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // The removal changes only the in-memory map. adress.dat is rewritten only by a
-                // later save.
+                // later save, which stores the remaining records and none for the placeholder.
                 AdressMap.getInstance().map.remove(list.getSelectedItem());
                 ((DefaultComboBoxModel) list.getModel()).removeAllElements();
                 Set<String> keys = AdressMap.getInstance().map.keySet();
@@ -128,8 +128,9 @@ public class AdressPanel extends JPanel {
 
     /**
      * Builds one record from the table rows in order, with label as key and value as value. If two
-     * rows share a label, the later row wins. Any stored record with the same Namn is replaced,
-     * then the file is written and the file tree, where the main window has one, reloaded.
+     * rows share a label, the later row wins. Any stored record with the same Namn is replaced;
+     * the placeholder leaves no Namn row and adds no record. Then the file is written and the file
+     * tree, where the main window has one, reloaded.
      */
     private void save() {
         String[] vals = new String[this.data.size()];
@@ -140,7 +141,9 @@ public class AdressPanel extends JPanel {
         for (Vector<String> r : this.data) {
             map.put(r.get(0), r.get(1));
         }
-        AdressMap.getInstance().put(map, true);
+        if (map.get("Namn") != null) {
+            AdressMap.getInstance().put(map, true);
+        }
         AdressMap.getInstance().save();
 
         if (FileTreePanel.getInstance() != null) {
@@ -150,11 +153,12 @@ public class AdressPanel extends JPanel {
 
     /**
      * Refills the table with the fields of the named record. For the placeholder, val is null, so
-     * the caught NullPointerException leaves the table empty.
+     * the caught NullPointerException leaves the table empty. A null name, as the emptied combo
+     * gives while Ta bort rebuilds it, changes nothing.
      */
     private void loadData(String namn) {
         HashMap<String, String> val = AdressMap.getInstance().map.get(namn);
-        if (val != null || namn.startsWith("--")) {
+        if (val != null || namn != null && namn.startsWith("--")) {
             data.clear();
             int n = 0;
             try {

@@ -54,7 +54,7 @@ public class DFact extends JFrame {
     /**
      * Order matters: home directory, then properties, then year and month directories, then the
      * UI, which relies on currentDir. If the user refuses to create the home directory,
-     * InstallerException is thrown and no window is built.
+     * the splash and this frame are disposed, InstallerException is thrown and no window is built.
      */
     public DFact() throws InstallerException {
         super(version);
@@ -71,6 +71,8 @@ public class DFact extends JFrame {
                 file.mkdirs();
             } else {
                 JOptionPane.showMessageDialog(this, "Installationen av DFact avbryts");
+                Splash.closeSplash();
+                dispose();
                 throw new InstallerException("Installer aborted: file creation not allowed by user");
             }
         }

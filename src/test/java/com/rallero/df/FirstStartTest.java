@@ -1,6 +1,7 @@
 package com.rallero.df;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -13,9 +14,37 @@ import java.util.Properties;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/** The declined start runs first, while no other window has been made. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FirstStartTest {
+
+    @Test
+    public void declinedFirstStartAbortsMakesNoFolderAndLeavesNoWindow() throws Exception {
+        File home = Gui.home(false);
+        Exception[] thrown = new Exception[1];
+        Thread main = new Thread(() -> {
+            try {
+                DFact.main(new String[0]);
+            } catch (Exception ex) {
+                thrown[0] = ex;
+            }
+        });
+        main.start();
+
+        Gui.answer("No");
+        assertTrue(Gui.answer("OK").contains("avbryts"));
+        main.join(30000);
+        assertTrue(thrown[0] instanceof InstallerException);
+        assertFalse(new File(home, "DFact").exists());
+        Gui.edt(() -> { });
+        for (Window w : Window.getWindows()) {
+            assertFalse(w.isDisplayable());
+        }
+    }
 
     @Test
     public void firstStartCreatesFoldersAsksNameWritesSettingsAndShowsThem() throws Exception {

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -42,6 +43,7 @@ public class OtherStartsTest {
         rec.put("Adress", "Väg 1");
         HashMap<String, LinkedHashMap<String, String>> map = new HashMap<>();
         map.put("Gammal AB", rec);
+        map.put("Annan AB", new LinkedHashMap<>(rec));
         try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(dat))) {
             out.writeObject(map);
         }
@@ -60,7 +62,12 @@ public class OtherStartsTest {
 
         Gui.press(d, "Ta bort");
         assertNull(AdressMap.getInstance().map.get("Gammal AB"));
-        assertEquals(1, p.list.getItemCount());
+        assertEquals(2, p.list.getItemCount());
+        // Spara after Ta bort writes the remaining record and nothing for the placeholder.
+        edt(() -> Gui.button(d, "Spara").doClick());
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dat))) {
+            assertEquals(Collections.singleton("Annan AB"), ((HashMap<?, ?>) in.readObject()).keySet());
+        }
         Gui.press(d, "Stäng");
         main.join(10000);
     }

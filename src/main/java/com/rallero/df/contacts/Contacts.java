@@ -18,7 +18,7 @@ public class Contacts {
 
     private ArrayList<Contact> list = new ArrayList<>();
     /**
-     * Only load fills this list; add and remove leave it as it is.
+     * Rebuilt from the list by each getEmailOnlyContacts, so edits, adds and removes count.
      */
     private ArrayList<Contact> emailOnlyList = new ArrayList<>();
     private static Contacts instance = null;
@@ -41,6 +41,13 @@ public class Contacts {
     }
 
     public static ArrayList<Contact> getEmailOnlyContacts() {
+        getInstance().emailOnlyList.clear();
+
+        for (Contact c : getInstance().list) {
+            if (c.getEmail() != null && c.getEmail().length() > 0) {
+                getInstance().emailOnlyList.add(c);
+            }
+        }
         return getInstance().emailOnlyList;
     }
 
@@ -108,13 +115,7 @@ public class Contacts {
             });
 
             in.close();
-            getInstance().emailOnlyList.clear();
-
-            for (Contact c : getInstance().list) {
-                if (c.getEmail() != null && c.getEmail().length() > 0) {
-                    getInstance().emailOnlyList.add(c);
-                }
-            }
+            getEmailOnlyContacts();
         } catch (Exception e) {
         }
 

@@ -39,6 +39,7 @@ public class CPanelTest {
         contact("Cesar", "A-gatan", "c@example.com");
         contact("Adam", "C-gatan", null);
         contact("Bertil", "B-gatan", "b@example.com");
+        contact("David", "D-gatan", null);
         Contacts.store();
         Thread main = Gui.background(() -> CPanel.main(new String[0]));
         Window d = Gui.dialogWith(CPanel.class);
@@ -63,8 +64,10 @@ public class CPanelTest {
         Gui.press(p, "Sök");
         assertEquals(1, p.table.getSelectedRow());
 
+        // An e-mail entered in the table counts for the filter at once.
+        edt(() -> p.table.setValueAt("a@example.com", 2, 4));
         Gui.press(p, "Visa bara kontakter med e-post");
-        assertEquals(2, p.table.getRowCount());
+        assertEquals(3, p.table.getRowCount());
         Gui.press(p, "Sök");
         assertEquals("Bertil", p.table.getValueAt(p.table.getSelectedRow(), 0));
         edt(d::dispose);
