@@ -8,6 +8,7 @@ import com.rallero.df.contacts.ContactPanel;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -39,6 +40,12 @@ import org.apache.pdfbox.text.PDFTextStripper;
  * as the cell editor does, and modal dialogs answered from the test by pressing their buttons.
  */
 public final class Gui {
+
+    // MouseEvent's class initializer takes the AWT lock: run it before any window is shown, as
+    // the X event thread can otherwise wait for it while holding that lock (a deadlock).
+    static {
+        MouseEvent.getMouseModifiersText(0);
+    }
 
     /** The user's own home, before the tests point user.home elsewhere. */
     public static final String USER_HOME = System.getProperty("user.home");
@@ -130,16 +137,16 @@ public final class Gui {
     }
 
     /** The newest showing window, other than the main one, holding a button with this text. */
-    public static Window dialog(String text) throws InterruptedException {
+    public static Window dialog(String text) throws Exception {
         return window("a window with " + text, w -> button(w, text) != null);
     }
 
     /** The newest showing window, other than the main one, holding a component of this type. */
-    public static Window dialogWith(Class<?> type) throws InterruptedException {
+    public static Window dialogWith(Class<?> type) throws Exception {
         return window("a window with " + type.getSimpleName(), w -> find(w, type) != null);
     }
 
-    private static Window window(String what, Predicate<Window> p) throws InterruptedException {
+    private static Window window(String what, Predicate<Window> p) throws Exception {
         Window[] found = new Window[1];
         waitUntil(what, () -> {
             Window[] all = Window.getWindows();
@@ -151,6 +158,10 @@ public final class Gui {
             }
             return false;
         });
+        // Show() posts COMPONENT_SHOWN under the tree lock after the window counts as showing, and
+        // an option pane resets its value on that event: let it be handled before any press.
+        synchronized (found[0].getTreeLock()) { }
+        edt(() -> { });
         return found[0];
     }
 

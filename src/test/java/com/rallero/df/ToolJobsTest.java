@@ -62,6 +62,7 @@ public class ToolJobsTest extends WindowTest {
         choose(image);
         File copy = new File(DFact.getHomeDir(), "min-logo.png");
         Gui.waitUntil("the stored logo", () -> copy.exists() && copy.getPath().equals(VFProps.getProperty("logo")));
+        edt(() -> { }); // the action, on the event thread, is still writing if.properties
         assertEquals(copy.getPath(), settings().getProperty("logo"));
         assertEquals(50, edt(() -> Gui.current(f).logo.getWidth()).intValue());
     }
