@@ -36,7 +36,7 @@ public class AboutDialog extends JDialog {
 		}
 		
 		public void paintComponent(Graphics g) {
-			super.paintComponents(g);
+			super.paintComponent(g);
 			Dimension dim = getSize();
 			// The logo is centred in the panel and drawn first, so the text lines painted
 			// afterwards sit on top of it.

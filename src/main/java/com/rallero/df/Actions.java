@@ -481,10 +481,10 @@ public class Actions {
 		InvoicePanel iPanel = ((InvoicePanel)dFact.ftabs.getSelectedComponent());
 		
 		if(iPanel != null) {
-			copyInvoiceAction.setEnabled(iPanel.invoice != null);
-			pdfAction.setEnabled(iPanel.invoice != null);
-			printAction.setEnabled(iPanel.invoice != null);
-			mailAction.setEnabled(iPanel.invoice != null);
+			copyInvoiceAction.setEnabled(enable && iPanel.invoice != null);
+			pdfAction.setEnabled(enable && iPanel.invoice != null);
+			printAction.setEnabled(enable && iPanel.invoice != null);
+			mailAction.setEnabled(enable && iPanel.invoice != null);
 		}
 		
 		if(iPanel != null && iPanel.invoice != null && iPanel.invoice.isMakulerad()) {

@@ -127,12 +127,15 @@ public class AdressPanel extends JPanel {
     }
 
     /**
-     * Builds one record from the table rows in order, with label as key and value as value. If two
-     * rows share a label, the later row wins. Any stored record with the same Namn is replaced;
-     * the placeholder leaves no Namn row and adds no record. Then the file is written and the file
-     * tree, where the main window has one, reloaded.
+     * Commits a cell still being edited, then builds one record from the table rows in order, with
+     * label as key and value as value. If two rows share a label, the later row wins. Any stored
+     * record with the same Namn is replaced; the placeholder leaves no Namn row and adds no record.
+     * Then the file is written and the file tree, where the main window has one, reloaded.
      */
     private void save() {
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
+        }
         String[] vals = new String[this.data.size()];
         String[] key = new String[this.data.size()];
         int n = 0;
@@ -152,13 +155,17 @@ public class AdressPanel extends JPanel {
     }
 
     /**
-     * Refills the table with the fields of the named record. For the placeholder, val is null, so
-     * the caught NullPointerException leaves the table empty. A null name, as the emptied combo
+     * Drops a pending cell edit, then refills the table with the fields of the named record and
+     * tells the table. For the placeholder, val is null, so the caught NullPointerException leaves
+     * the table empty. A null name, as the emptied combo
      * gives while Ta bort rebuilds it, changes nothing.
      */
     private void loadData(String namn) {
         HashMap<String, String> val = AdressMap.getInstance().map.get(namn);
         if (val != null || namn != null && namn.startsWith("--")) {
+            if (table.isEditing()) {
+                table.getCellEditor().cancelCellEditing();
+            }
             data.clear();
             int n = 0;
             try {
@@ -174,7 +181,7 @@ public class AdressPanel extends JPanel {
             } catch (NullPointerException e) {
             }
         }
-        table.repaint();
+        ((DefaultTableModel) table.getModel()).fireTableDataChanged();
     }
 
     private void setData() {

@@ -84,7 +84,9 @@ public class DFact extends JFrame {
                 String text = JOptionPane.showInputDialog("Vad heter ditt företag/Du?\nDu kan senare lägga till din egen logotypbild via menyvalet 'Faktura->Byt logotypbild'\n");
                 VFProps.getProperties().put("companyname", text);
                 VFProps.getProperties().put("logo", System.getProperty("user.home") + File.separatorChar + "DFact" + File.separatorChar + "defaultLogo.jpg");
-                VFProps.getProperties().store(new FileOutputStream(new File(file.getAbsolutePath() + File.separatorChar + "if.properties")), "");
+                try (FileOutputStream out = new FileOutputStream(new File(file.getAbsolutePath() + File.separatorChar + "if.properties"))) {
+                    VFProps.getProperties().store(out, "");
+                }
             }
         } catch (Exception e) {
         }
@@ -181,16 +183,16 @@ public class DFact extends JFrame {
                     int n2 = Integer.parseInt(o2.getName());
 
                     // Whole names ending in ".pdf" never parse, so ordering comes from the number
-                    // between the first "-" and ".pdf". For example, "A-9.pdf" sorts before
+                    // between the prefix and ".pdf". For example, "A-9.pdf" sorts before
                     // "A-10.pdf", where a string compare would put it after.
-                    return n1 >= n2 ? 1 : -1;
+                    return Integer.compare(n1, n2);
                 } catch (Exception e) {
                     try {
-                        String s1 = o1.getName().substring(o1.getName().indexOf("-") + 1);
+                        String s1 = o1.getName().substring(VFProps.getProperty("prefix").length());
                         s1 = s1.substring(0, s1.indexOf(".pdf"));
-                        String s2 = o2.getName().substring(o2.getName().indexOf("-") + 1);
+                        String s2 = o2.getName().substring(VFProps.getProperty("prefix").length());
                         s2 = s2.substring(0, s2.indexOf(".pdf"));
-                        return Integer.parseInt(s1) >= Integer.parseInt(s2) ? 1 : -1;
+                        return Integer.compare(Integer.parseInt(s1), Integer.parseInt(s2));
                     } catch (Exception ex) {
                         System.out.println("Ex:" + o1.getName() + " " + o2.getName());
                         return o1.getName().compareTo(o2.getName());

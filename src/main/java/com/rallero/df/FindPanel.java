@@ -102,6 +102,7 @@ public class FindPanel extends JPanel {
 					rm.show(f);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(FindPanel.this, "Kunde inte skapa rapport", "Fel", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -323,6 +324,9 @@ public class FindPanel extends JPanel {
     // limits the warning to one dialog per search.
     public void findFiles(File dir) {
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return;
+		}
 		for (File f : files) {
 		    if (f.isDirectory()) {
 			findFiles(f);

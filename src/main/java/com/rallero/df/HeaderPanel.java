@@ -125,7 +125,8 @@ public class HeaderPanel extends JPanel {
 					 c.set(Calendar.MONTH, m);
 					 c.set(Calendar.DAY_OF_MONTH, d);
 					 
-					 Calendar c2 = new GregorianCalendar();
+					 // A copy of c, so both have the same time of day and a same-day due date passes.
+					 Calendar c2 = (Calendar) c.clone();
 					 c2.set(Calendar.YEAR, datePicker.getModel().getYear());
 					 c2.set(Calendar.MONTH, datePicker.getModel().getMonth());
 					 c2.set(Calendar.DAY_OF_MONTH, datePicker.getModel().getDay());

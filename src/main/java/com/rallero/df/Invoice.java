@@ -77,8 +77,8 @@ import java.util.Vector;
 			String[] sa = kategories.split(",");
 			List<String> list = new ArrayList<String>();
 			for(String s: sa) {
-				// After trimming, entries of one character or fewer are dropped.
-				if(s.trim().length() > 1) list.add(s.trim());
+				// After trimming, empty entries, such as the one after the trailing comma, are dropped.
+				if(s.trim().length() > 0) list.add(s.trim());
 			}
 			return list;
 		}
@@ -237,17 +237,17 @@ import java.util.Vector;
 		@SuppressWarnings("rawtypes")
 		@Override
 		public boolean equals(Object obj) {
-			// Contacts are compared only when obj has one. Cells are compared by walking obj's
-			// rows, and this invoice must have at least as many rows and cells. The receiver,
-			// dates and header fields are not compared.
+			// The contacts, the number of rows and of cells in each row, and the cells are
+			// compared. The receiver, dates and header fields are not compared.
 			if(! (obj instanceof Invoice)) return false;
 			if(this==obj) return true;
 			Invoice ip = (Invoice)obj;
-			if(ip.getContact() != null)
-				if(!ip.getContact().equals(getContact())) return false;
+			if(!Objects.equals(ip.getContact(), getContact())) return false;
 			Vector data = ip.getData();
+			if(data.size() != getData().size()) return false;
 			for(int i=0; i< data.size(); i++) {
 				Vector row = (Vector)data.get(i);
+				if(row.size() != ((Vector)getData().get(i)).size()) return false;
 				for(int j=0; j< row.size(); j++) {
 					String val1 = (String) row.get(j);
 					String val2 = (String)((Vector)getData().get(i)).get(j);

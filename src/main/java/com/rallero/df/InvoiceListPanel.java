@@ -59,7 +59,6 @@ public class InvoiceListPanel extends JPanel implements TreeSelectionListener {
 		// A node whose file no longer exists is ignored, and the current tabs are left as they
 		// are.
 		if(!f.exists()) return;
-		DFact.selectedFile = f;
 		
 		// The tree shows the PDF; the invoice data lives in the matching .inv file
 		String inv = file.substring(0,file.length()-".pdf".length());
@@ -76,6 +75,8 @@ public class InvoiceListPanel extends JPanel implements TreeSelectionListener {
 			tabs.removeAll();
 			tabs.addTab(i.getFnr(), ip);
 			tabs.setSelectedComponent(ip);
+			// Only once the invoice is shown, so a failed load leaves the shown invoice's file.
+			DFact.selectedFile = f;
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}

@@ -21,7 +21,6 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
@@ -102,7 +101,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 		// image. That image is also written to DFact/defaultLogo.jpg in the user's home, and any
 		// failure there is ignored.
 		try {
-			logo = ImageIO.read(new FileInputStream(VFProps
+			logo = ImageIO.read(new File(VFProps
 					.getProperty("logo")));
 		} catch (Exception ex) {
 			try {
@@ -208,7 +207,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 				Set<String> keys = invoice.getReceiverAdress().keySet();
 				int n=0;
 				for(String s : keys){
-					adr += (String)invoice.getReceiverAdress().get(s);
+					adr = (String)invoice.getReceiverAdress().get(s);
 					contactPanel.setContactString(adr, n++);
 				}
 			contactPanel.setEditable(false);
@@ -569,11 +568,12 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 
 	/**
 	 * Every empty row is removed and a blank row is inserted at DFact.numRows - 2. The row count
-	 * stays constant and the totals row stays last. Cells must hold Strings.
+	 * stays constant and the totals row stays last. Cells must hold Strings. The rows are walked
+	 * from the bottom, so a removal doesn't move a row that is still to be checked.
 	 */
 	void pack() {
 
-		for (int r = 0; r < table.getRowCount(); r++) {
+		for (int r = table.getRowCount() - 1; r >= 0; r--) {
 			boolean hit = false;
 			for (int c = 0; c < table.getColumnModel().getColumnCount(); c++) {
 				String val = (String) table.getValueAt(r, c);
@@ -951,8 +951,8 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 
 		try {
 			
-			// The PDF is created first. If it throws, the .inv file is not written, the log is not
-			// updated, and null is returned.
+			// The PDF is created first. If it or the .inv file can't be written, the log is not
+			// updated, an error is shown and null is returned.
 			pdfFile = createPdf(target);
 			
 			DFact.getFrame().setTitle(
@@ -969,6 +969,8 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Kunde inte spara fakturan: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 
 		// Reloads the file tree and selects the new PDF. A missing tree panel is only printed.

@@ -99,14 +99,12 @@ public class ReceiverPanel extends JPanel {
 		}
 		
 		/**
-		 * Turns the selected item into a multiplier by prefixing "1.". For example, "25%" gives
-		 * 1.25.
+		 * Turns the selected item into a multiplier. For example, "25%" gives 1.25 and "6%" 1.06.
 		 */
 		public double getMoms() {
 			String m = (String)momsBox.getSelectedItem();
 			m = m.replace('%', ' ').trim();
-			m = "1." + m;
-			return Double.parseDouble(m);
+			return 1.0 + Double.parseDouble(m) / 100.0;
 		}
 		
 		String[] vals = {"Namn", "Adress", "Postadress"};

@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.swing.DefaultCellEditor;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -116,10 +117,14 @@ public class SettingsPanel extends JPanel {
 	}
 	
 	/**
-	 * Builds a new Properties object from the table rows and replaces all settings with it. A
-	 * failure in store() is only printed, but the header and footer are still refreshed.
+	 * Commits a cell still being edited, builds a new Properties object from the table rows and
+	 * replaces all settings with it. A failure in store() is shown, and the header and footer are
+	 * still refreshed.
 	 */
 	public void save() {
+		if(table.isEditing()) {
+			table.getCellEditor().stopCellEditing();
+		}
 		Properties props = new Properties();
 		for(int i=0; i<data.size(); i++){
 	    	
@@ -134,6 +139,7 @@ public class SettingsPanel extends JPanel {
 			VFProps.store();
 		} catch(Exception ex)  {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Kunde inte spara inställningar", "Fel", JOptionPane.ERROR_MESSAGE);
 		}
 		// Open panels show the new bank giro, Swish and contact values without a restart.
 		HeaderPanel.update();

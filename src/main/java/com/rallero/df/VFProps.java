@@ -3,6 +3,8 @@ package com.rallero.df;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -30,9 +32,13 @@ public class VFProps {
             // year followed by a dash. A load failure is only printed, which can leave props
             // partly or wholly empty.
             if (user.exists()) {
-                props.load(new FileInputStream(user));
+                try (InputStream in = new FileInputStream(user)) {
+                    props.load(in);
+                }
             } else {
-                props.load(getClass().getResourceAsStream("/com/rallero/df/resources/if.properties"));
+                try (InputStream in = getClass().getResourceAsStream("/com/rallero/df/resources/if.properties")) {
+                    props.load(in);
+                }
                 Calendar cal = new GregorianCalendar();
                 cal.setTime(new Date());
                 props.setProperty("prefix", "" + cal.get(Calendar.YEAR) + "-");
@@ -46,7 +52,9 @@ public class VFProps {
      * Writes to the same path that load reads, so stored values win at the next start.
      */
     public static void store() throws Exception {
-        getInstance().props.store(new FileOutputStream(DFact.getHomeDir().getAbsolutePath() + File.separatorChar + "if.properties"), "");
+        try (OutputStream out = new FileOutputStream(DFact.getHomeDir().getAbsolutePath() + File.separatorChar + "if.properties")) {
+            getInstance().props.store(out, "");
+        }
     }
 
     public static VFProps getInstance() {

@@ -17,6 +17,7 @@ import com.rallero.df.util.Utils;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 
 import javax.swing.JTable;
 import javax.swing.JToolBar;
@@ -99,6 +100,14 @@ public class InvoiceJobsTest extends WindowTest {
         assertNotNull(Contacts.getInstance().nameExists("Spara AB"));
         assertTrue(Log.getInstance().getLogAsString().contains("SKAPAD: " + nr));
         assertEquals(pdf, ((FileTreeNode) FileTreePanel.getInstance().tree.getSelectionPath().getLastPathComponent()).file);
+
+        // The .inv file can't be written (a folder stands in its place): an error, not success.
+        InvoicePanel q = Gui.newInvoice(f, "Fel AB", HOURS);
+        File inv = new File(DFact.currentDir, q.headerPanel.nrField.getText() + ".inv");
+        inv.mkdir();
+        tool(f, "Spara");
+        assertTrue(answer("OK").contains("Kunde inte spara"));
+        inv.delete();
     }
 
     @Test
@@ -126,6 +135,19 @@ public class InvoiceJobsTest extends WindowTest {
         f = Gui.start(pdf.getPath());
         assertEquals(nr, current().getInvoice().getFnr());
         assertEquals("Öppna AB", current().contactPanel.namnField.getText());
+
+        // A stored receiver address fills one recipient line per part.
+        Invoice i = Gui.invoice("A-1", "2026-01-01", new String[]{"Konsult", "3", "400", "1200.00", "300.00", "1500.00"});
+        LinkedHashMap<String, String> adr = new LinkedHashMap<>();
+        adr.put("Namn", "Adress AB");
+        adr.put("Adress", "Gatan 1");
+        adr.put("Postadress", "123 45 Orten");
+        i.setReceiverAdress(adr);
+        File inv = Gui.write(i, DFact.currentDir);
+        edt(() -> f.loadInvoice(inv));
+        assertEquals("Adress AB", current().contactPanel.namnField.getText());
+        assertEquals("Gatan 1", current().contactPanel.adressField.getText());
+        assertEquals("123 45 Orten", current().contactPanel.postField.getText());
     }
 
     @Test

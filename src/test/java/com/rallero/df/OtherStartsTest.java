@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,7 +54,11 @@ public class OtherStartsTest {
         edt(() -> p.list.setSelectedItem("Gammal AB"));
         assertEquals("Väg 1", p.table.getValueAt(1, 1));
 
-        edt(() -> p.table.setValueAt("Väg 2", 1, 1));
+        // Spara is pressed while the cell is still being edited.
+        edt(() -> {
+            p.table.editCellAt(1, 1);
+            ((JTextField) p.table.getEditorComponent()).setText("Väg 2");
+        });
         // On its own there is no file tree; a throw from Spara fails here.
         edt(() -> Gui.button(d, "Spara").doClick());
         try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(dat))) {

@@ -59,6 +59,11 @@ public class RulesTest {
         new File(year, "2/P-10.pdf").createNewFile();
         new File(year, "2/P-12.inv").createNewFile();
         assertEquals("P-11", DFact.getNextFaktnr());
+        // A prefix without a dash: 9 is less than 10.
+        VFProps.getProperties().setProperty("prefix", "Q");
+        new File(year, "1/Q9.pdf").createNewFile();
+        new File(year, "2/Q10.pdf").createNewFile();
+        assertEquals("Q11", DFact.getNextFaktnr());
     }
 
     @Test
@@ -83,6 +88,10 @@ public class RulesTest {
         edt(() -> p.momsBox.setSelectedIndex(2));
         InvoiceJobsTest.assertRow(t, 1, "105.66", "6.34", "112.00");
         assertEquals("100", t.getValueAt(0, 3));
+
+        ReceiverPanel rp = edt(() -> new ReceiverPanel(p));
+        edt(() -> rp.momsBox.setSelectedItem("6%"));
+        assertEquals(1.06, rp.getMoms(), 1e-9);
     }
 
     @Test
@@ -117,7 +126,7 @@ public class RulesTest {
         assertEquals(a, b);
         b.setContact(new Contact("Kund"));
         assertNotEquals(a, b);
-        assertEquals(b, a);
+        assertNotEquals(b, a);
         ((Vector) a.getData().get(0)).set(0, "X");
         assertNotEquals(b, a);
 
@@ -125,6 +134,13 @@ public class RulesTest {
         assertFalse(a.hasChanged());
         ((Vector) a.getData().get(0)).set(0, "Y");
         assertTrue(a.hasChanged());
+        // A row added, or the contact removed, is a change too.
+        Gui.write(a, new File(a.getFilePath()).getParentFile());
+        a.getData().add(new Vector((Vector) a.getData().lastElement()));
+        assertTrue(a.hasChanged());
+        Gui.write(b, new File(a.getFilePath()).getParentFile());
+        b.setContact(null);
+        assertTrue(b.hasChanged());
     }
 
     @Test

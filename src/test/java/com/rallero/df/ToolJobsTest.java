@@ -27,6 +27,7 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -75,8 +76,10 @@ public class ToolJobsTest extends WindowTest {
         JTable t = Gui.find(d, JTable.class);
         edt(() -> {
             for (int r = 0; r < t.getRowCount(); r++) {
+                // Spara is pressed while the cell is still being edited.
                 if ("BankGiro".equals(t.getValueAt(r, 0))) {
-                    t.setValueAt("555-1234", r, 1);
+                    t.editCellAt(r, 1);
+                    ((JTextField) t.getEditorComponent()).setText("555-1234");
                 }
             }
         });

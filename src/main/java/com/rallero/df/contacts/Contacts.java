@@ -89,10 +89,10 @@ public class Contacts {
      * Overwrites the file with the complete list. The DFact directory must already exist.
      */
     public static void store() throws IOException {
-        ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getInstance().file));
-        out.writeObject(getInstance().list);
-        out.flush();
-        out.close();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(getInstance().file))) {
+            out.writeObject(getInstance().list);
+            out.flush();
+        }
     }
 
     /**
@@ -101,8 +101,7 @@ public class Contacts {
      * current size is returned either way.
      */
     public static int load() {
-        try {
-            ObjectInputStream in = new ObjectInputStream(new FileInputStream(getInstance().file));
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(getInstance().file))) {
             getInstance().list = (ArrayList<Contact>) in.readObject();
 
             // sort list
@@ -114,7 +113,6 @@ public class Contacts {
                 }
             });
 
-            in.close();
             getEmailOnlyContacts();
         } catch (Exception e) {
         }

@@ -269,6 +269,7 @@ public class ContactsDialog extends JDialog {
 				Contacts.store();
 			} catch(IOException ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Kunde inte spara kontakter: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
@@ -295,10 +296,12 @@ public class ContactsDialog extends JDialog {
 		c.setMobil(phoneField.getText());
 		c.setEmail(mailField.getText());
 		
-		// Only checked boxes are passed to addProfil.
+		// Checked boxes are passed to addProfil; unchecked ones are taken off the contact.
 		for(JCheckBox b: profBoxList) {
 			if(b.isSelected())
 				c.addProfil(b.getText());
+			else
+				c.getProfiler().remove(b.getText());
 		}
 
 		// A contact already in the list only needs storing. A new one is added to the list, this
@@ -323,10 +326,10 @@ public class ContactsDialog extends JDialog {
 			xcombo.setSelectedItem(c);
 		
 		try {
-			// Store failures are only printed; the user sees no message.
 			Contacts.store();
 		} catch(IOException ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Kunde inte spara kontakter: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

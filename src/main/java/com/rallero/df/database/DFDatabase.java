@@ -41,11 +41,9 @@ public class DFDatabase {
     * failure is printed and gives null.
     */
    protected File store(DFNode node, File physicalDatabaseFile) {
-      try {
-         ObjectOutputStream objspol = new ObjectOutputStream(new FileOutputStream(physicalDatabaseFile));
+      try (ObjectOutputStream objspol = new ObjectOutputStream(new FileOutputStream(physicalDatabaseFile))) {
          objspol.writeObject(node);
          objspol.flush();
-         objspol.close();
          return physicalDatabaseFile;
       } catch (Exception ex) {
          ex.printStackTrace();

@@ -60,7 +60,7 @@ public class InvoiceToXML {
                         sb.append("  <row>\n");
                         for (Object obj : r) {
                            sb.append("   <col>");
-                           sb.append(obj);
+                           sb.append(escape(String.valueOf(obj)));
                            sb.append("</col>\n");
                         }
                         sb.append("  </row>\n");
@@ -69,10 +69,10 @@ public class InvoiceToXML {
                      sb.append(" </data>\n");
                      
                   } else {
-                     // A value is written as its toString. A LinkedHashMap prints as {k=v, k=v},
-                     // the form unmarshall parses for receiveradress.
+                     // A value is written as its toString, with &, < and > escaped. A LinkedHashMap
+                     // prints as {k=v, k=v}, the form unmarshall parses for receiveradress.
                      sb.append(" <" + m.getName().substring(3).toLowerCase() + ">");
-                     sb.append(val);
+                     sb.append(escape(String.valueOf(val)));
                      sb.append("</" + m.getName().substring(3).toLowerCase() + ">\n");
                   }
                }
@@ -85,6 +85,10 @@ public class InvoiceToXML {
       sb.append("</invoice>");
       
       return  sb.toString();
+   }
+
+   private static String escape(String text) {
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
    }
 
    /**
@@ -109,9 +113,9 @@ public class InvoiceToXML {
 
             // Write to disk
             String xmlFile = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(".inv")) + ".xml";
-            Writer writer = new OutputStreamWriter(new FileOutputStream(xmlFile), "UTF-8");
-            writer.write(xml);
-            writer.close();
+            try (Writer writer = new OutputStreamWriter(new FileOutputStream(xmlFile), "UTF-8")) {
+               writer.write(xml);
+            }
             
          } catch (Exception ex) {
             ex.printStackTrace();
@@ -128,9 +132,9 @@ public class InvoiceToXML {
 
          // Write to disk
          String xmlFile = file.getAbsolutePath().substring(0, file.getAbsolutePath().lastIndexOf(".inv")) + ".xml";
-         Writer writer = new OutputStreamWriter(new FileOutputStream(xmlFile), "UTF-8");
-         writer.write(xml);
-         writer.close();
+         try (Writer writer = new OutputStreamWriter(new FileOutputStream(xmlFile), "UTF-8")) {
+            writer.write(xml);
+         }
          
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -140,8 +144,7 @@ public class InvoiceToXML {
 
    
    /**
-    * Shared across calls. A parse that never reaches <invoice> returns whatever the last parse
-    * left here.
+    * Shared across calls, so each call starts it at null; a parse that fails leaves it null.
     */
    private static Invoice invoice = null;
 
@@ -152,6 +155,7 @@ public class InvoiceToXML {
     */
    public static Invoice unmarshall(File xml) {
       
+      invoice = null;
       try {
          SAXParserFactory factory = SAXParserFactory.newInstance();
          // Refuse DOCTYPE declarations so no external entities are resolved
@@ -213,14 +217,14 @@ public class InvoiceToXML {
                   chars = "";
                } else if (qName.equals("receiveradress")) {
                   LinkedHashMap<String,String> receiverAdress = new LinkedHashMap<String, String>();
-                  // Reverses Map.toString: {namn=A, ort=B} becomes the entries "namn"->"A" and "
-                  // ort"->"B". marshall writes this element only for an invoice that has a
-                  // receiver address; an entry without "=" throws, which ends the parse in the
-                  // outer catch.
+                  // Reverses Map.toString: {namn=A, ort=B} becomes the entries "namn"->"A" and
+                  // "ort"->"B", and {} no entry. marshall writes this element only for an invoice
+                  // that has a receiver address; an entry without "=" throws, which ends the
+                  // parse in the outer catch.
                   String string = chars.replace('}', ' ').replace('{', ' ').trim();
-                  String[] post = string.split(",");
+                  String[] post = string.isEmpty() ? new String[0] : string.split(", ");
                   for (String s : post) {
-                     String[] pair = s.split("=");
+                     String[] pair = s.split("=", 2);
                      receiverAdress.put(pair[0], pair[1]);
                   }
                   invoice.setReceiverAdress(receiverAdress);
@@ -237,8 +241,9 @@ public class InvoiceToXML {
             @Override
             public void characters(char[] ch, int start, int length)
                   throws SAXException {
+               // The parser may hand an element's text over in several pieces.
                if (on) {
-                  chars = new String(ch, start, length);
+                  chars += new String(ch, start, length);
                }
             }
         
@@ -249,6 +254,7 @@ public class InvoiceToXML {
          
       } catch(Exception e) {
        e.printStackTrace();
+       invoice = null;
       }
       
       return invoice;

@@ -14,6 +14,7 @@ import java.awt.event.ActionListener;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -139,7 +140,7 @@ public class MailSettings extends JPanel {
 
 	/**
 	 * Modal, so the caller blocks until the dialog closes. Save copies the fields into the
-	 * properties and then stores them. If store throws, the trace is printed and the dialog stays
+	 * properties and then stores them. If store throws, an error is shown and the dialog stays
 	 * open.
 	 */
 	public static void showDialog() {
@@ -172,6 +173,7 @@ public class MailSettings extends JPanel {
 	        }
 	        catch(Exception ex) {
 	          ex.printStackTrace();
+	          JOptionPane.showMessageDialog(d, "Kunde inte spara inställningar: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
 	        }
 	      }
 	    });

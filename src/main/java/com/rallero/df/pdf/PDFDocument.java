@@ -67,8 +67,11 @@ public abstract class PDFDocument {
 	 */
 	public void save(String file) throws Exception {
 		cos.close();
-		document.save( file );
-		document.close();		
+		try {
+			document.save( file );
+		} finally {
+			document.close();
+		}
 	}
 
 	/**
@@ -379,11 +382,11 @@ public abstract class PDFDocument {
 		        
 		        drawString("Att betala: "+res[0]+" "+VFProps.getProperty("currency"), xmargin+mrgin,height-60-getRowBreak());
 		        drawString("Förfallodatum: "+ffdatum, xmargin+mrgin,height-60-getRowBreak()*2);
-		        setTextFont(fontPlain);
 	        }
 	        catch(NumberFormatException ex) {
 	        	JOptionPane.showMessageDialog(DFact.getFrame(), "Ingen totalsumma finns för denna faktura.","Varning",JOptionPane.WARNING_MESSAGE);
 	        }
+	        setTextFont(fontPlain);
 		}
 		
 	public void drawRect(float x, float y, float width, float height) throws Exception {

@@ -149,9 +149,12 @@ public class PDFFactory {
 
         y -= row;
 
-        drawTable(page1, cos, y, 60, getContent(i.getData()), rect);
-
-        i.getData().removeElementAt(0);
+        try {
+            drawTable(page1, cos, y, 60, getContent(i.getData()), rect);
+        } finally {
+            // getContent put the header row into the invoice's data; it goes also on a failure
+            i.getData().removeElementAt(0);
+        }
 
         cos.close();
 
@@ -234,12 +237,14 @@ public class PDFFactory {
         // now we draw the column lines
 
         x = xmargin;
-        cos.drawLine(x,origY,x,y);
-        cos.drawLine(x+260,origY-row,x+260,y);
-        cos.drawLine(x+330,origY-row,x+330,y);
-        cos.drawLine(x+400,origY-row,x+400,y);
-        cos.drawLine(rect.getWidth()-x,origY-row,rect.getWidth()-x,y);
-        cos.drawLine(x+260,origY-row,rect.getWidth()-x,origY-row);
+        // origY and y are measured from the top, as the rows above; the page's y is from the bottom
+        float h = rect.getHeight();
+        cos.drawLine(x,h-origY,x,h-y);
+        cos.drawLine(x+260,h-(origY-row),x+260,h-y);
+        cos.drawLine(x+330,h-(origY-row),x+330,h-y);
+        cos.drawLine(x+400,h-(origY-row),x+400,h-y);
+        cos.drawLine(rect.getWidth()-x,h-(origY-row),rect.getWidth()-x,h-y);
+        cos.drawLine(x+260,h-(origY-row),rect.getWidth()-x,h-(origY-row));
 
         String adress = VFProps.getProperty("Namn");
         String padress = VFProps.getProperty("Adress");
@@ -328,13 +333,14 @@ public class PDFFactory {
 
     public static void printPage(String filename) throws Exception {
 
-        PDDocument document = PDDocument.load(new File(filename));
+        try (PDDocument document = PDDocument.load(new File(filename))) {
 
-        PrinterJob job = PrinterJob.getPrinterJob();
-        job.setPageable(new PDFPageable(document));
+            PrinterJob job = PrinterJob.getPrinterJob();
+            job.setPageable(new PDFPageable(document));
 
-        if(job.printDialog())
-            job.print();
+            if(job.printDialog())
+                job.print();
+        }
 
     }
 }

@@ -76,13 +76,16 @@ public class RapportMaker {
         try {
 
             cos.beginText();
-            cos.setFont(textFont, textFontSize);
-            cos.setNonStrokingColor(textColor);
-            cos.newLineAtOffset(x,y);
+            try {
+                cos.setFont(textFont, textFontSize);
+                cos.setNonStrokingColor(textColor);
+                cos.newLineAtOffset(x,y);
 
-            cos.showText(text);
-
-            cos.endText();
+                cos.showText(text);
+            } finally {
+                // Also when the text can't be shown, so the next text can begin.
+                cos.endText();
+            }
 
 
 
@@ -108,9 +111,12 @@ public class RapportMaker {
 
         yPos += 10;
 
-        exMoms =0;
-        moms=0;
-        total=0;
+        // The sums start with the first page's head; the heads of later pages carry them on.
+        if (document.getNumberOfPages() == 1) {
+            exMoms =0;
+            moms=0;
+            total=0;
+        }
 
     }
 
@@ -138,10 +144,11 @@ public class RapportMaker {
             drawString("" +i.getTotalAmount(), x, yPos);
             total += i.getTotalAmount();
 
-            newRow();
-
         }catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Also after a failed invoice, so the next one gets a row of its own.
+            newRow();
         }
 
     }
@@ -288,6 +295,9 @@ public class RapportMaker {
     private void rapport(File path) {
 
         File[] files = path.listFiles();
+        if (files == null) {
+            return;
+        }
 
         for(File f : files) {
 
@@ -298,10 +308,8 @@ public class RapportMaker {
 
                 if(f.getName().toLowerCase().endsWith(".inv")) {
 
-                    try {
-                        ObjectInputStream in = new ObjectInputStream(new FileInputStream(f));
+                    try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
                         Invoice inv = (Invoice) in.readObject();
-                        in.close();
 
                         drawInvoice(inv);
                     } catch (Exception ex) {

@@ -87,10 +87,24 @@ public class ContactsJobsTest extends WindowTest {
         assertFalse(c.hasProfil("Leverantör"));
 
         int count = stored().size();
-        edt(() -> d.adressField.setText("Gatan 2"));
+        edt(() -> {
+            d.adressField.setText("Gatan 2");
+            ((JCheckBox) Gui.button(d, "Kund")).setSelected(false);
+        });
         Gui.press(d, "Spara");
         assertEquals(count, stored().size());
         assertEquals("Gatan 2", stored("Ny Kontakt AB").getAdress());
+        assertFalse(stored("Ny Kontakt AB").hasProfil("Kund"));
+
+        // The contacts can't be written (a folder stands in the file's place): the user is told.
+        File dat = new File(DFact.getHomeDir(), "contacts.dat");
+        File kept = new File(DFact.getHomeDir(), "contacts.kept");
+        dat.renameTo(kept);
+        dat.mkdir();
+        Gui.press(d, "Spara");
+        assertTrue(answer("OK").contains("Kunde inte spara"));
+        dat.delete();
+        kept.renameTo(dat);
 
         Gui.press(d, "Ta bort");
         answer("Yes");

@@ -1,6 +1,7 @@
 package com.rallero.df.export;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.rallero.df.Gui;
@@ -9,7 +10,6 @@ import com.rallero.df.contacts.Contact;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 import org.junit.Test;
@@ -23,7 +23,7 @@ public class InvoiceToXMLTest {
     public void invoiceFilesGoToXmlAndBack() throws Exception {
         File dir = Files.createTempDirectory("xml").toFile();
         // As Spara saves it: the recipient is a Contact, and there is no receiver address.
-        Invoice i = Gui.invoice("X-1", "2026-03-01", new String[]{"Konsult", "2", "500", "1000.00", "250.00", "1250.00"});
+        Invoice i = Gui.invoice("X-1", "2026-03-01", new String[]{"Bygg & Co <AB>", "2", "500", "1000.00", "250.00", "1250.00"});
         Contact kund = new Contact();
         kund.setNamn("Kund AB");
         i.setContact(kund);
@@ -52,6 +52,15 @@ public class InvoiceToXMLTest {
         back = InvoiceToXML.unmarshall(new File(dir, "X-2.xml"));
         assertEquals("X-2", back.getFnr());
         assertEquals("Kund AB", back.getReceiverName());
-        assertEquals(new ArrayList<>(adr.values()), new ArrayList<>(back.getReceiverAdress().values()));
+        assertEquals(adr, back.getReceiverAdress());
+
+        // An empty address map comes back empty; XML that doesn't parse gives no invoice.
+        adr.clear();
+        Gui.write(withAdress, dir);
+        InvoiceToXML.marshallFile(new File(dir, "X-2.inv"));
+        assertEquals(adr, InvoiceToXML.unmarshall(new File(dir, "X-2.xml")).getReceiverAdress());
+        File bad = new File(dir, "bad.xml");
+        Files.write(bad.toPath(), "<invoice><fnr>X-3</fnr>".getBytes("UTF-8"));
+        assertNull(InvoiceToXML.unmarshall(bad));
     }
 }

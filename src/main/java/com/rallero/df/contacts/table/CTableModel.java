@@ -1,5 +1,6 @@
 package com.rallero.df.contacts.table;
 
+import com.rallero.df.DFact;
 import com.rallero.df.contacts.Contact;
 import com.rallero.df.contacts.Contacts;
 
@@ -7,6 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.TableModelListener;
 import javax.swing.table.TableModel;
 
@@ -127,6 +129,7 @@ public class CTableModel implements TableModel {
 			Contacts.store();
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(DFact.getFrame(), "Kunde inte spara kontakter: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.rallero.df.contacts.table;
 
 import static com.rallero.df.Gui.edt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.rallero.df.DFact;
 import com.rallero.df.Gui;
@@ -16,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
 import org.junit.Test;
@@ -70,6 +72,13 @@ public class CPanelTest {
         assertEquals(3, p.table.getRowCount());
         Gui.press(p, "Sök");
         assertEquals("Bertil", p.table.getValueAt(p.table.getSelectedRow(), 0));
+
+        // An edit that can't be stored (a folder stands in the file's place) is told of.
+        File dat = new File(DFact.getHomeDir(), "contacts.dat");
+        dat.delete();
+        dat.mkdir();
+        SwingUtilities.invokeLater(() -> p.table.setValueAt("070-999", 0, 3));
+        assertTrue(Gui.answer("OK").contains("Kunde inte spara"));
         edt(d::dispose);
         main.join(10000);
     }
