@@ -157,8 +157,8 @@ public class AdressPanel extends JPanel {
     /**
      * Drops a pending cell edit, then refills the table with the fields of the named record and
      * tells the table. For the placeholder, val is null, so the caught NullPointerException leaves
-     * the table empty. A null name, as the emptied combo
-     * gives while Ta bort rebuilds it, changes nothing.
+     * the table empty. A null name, as the emptied combo gives while Ta bort rebuilds it, changes
+     * nothing.
      */
     private void loadData(String namn) {
         HashMap<String, String> val = AdressMap.getInstance().map.get(namn);

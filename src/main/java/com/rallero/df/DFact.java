@@ -175,6 +175,7 @@ public class DFact extends JFrame {
     public static String getNextFaktnr() {
         ArrayList<File> files = new ArrayList();
         recurse(new File(currentDir.getAbsolutePath() + File.separatorChar + ".."), files);
+        String prefix = VFProps.getProperty("prefix");
         files.sort(new Comparator<File>() {
             @Override
             public int compare(File o1, File o2) {
@@ -188,9 +189,9 @@ public class DFact extends JFrame {
                     return Integer.compare(n1, n2);
                 } catch (Exception e) {
                     try {
-                        String s1 = o1.getName().substring(VFProps.getProperty("prefix").length());
+                        String s1 = o1.getName().substring(prefix.length());
                         s1 = s1.substring(0, s1.indexOf(".pdf"));
-                        String s2 = o2.getName().substring(VFProps.getProperty("prefix").length());
+                        String s2 = o2.getName().substring(prefix.length());
                         s2 = s2.substring(0, s2.indexOf(".pdf"));
                         return Integer.compare(Integer.parseInt(s1), Integer.parseInt(s2));
                     } catch (Exception ex) {
@@ -201,7 +202,6 @@ public class DFact extends JFrame {
             }
 
         });
-        String prefix = VFProps.getProperty("prefix");
         if (files.size() == 0) {
             return VFProps.getProperty("prefix") + 1;
         }
