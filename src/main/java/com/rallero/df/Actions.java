@@ -281,14 +281,22 @@ public class Actions {
 							return;
 						}
 
-						file = new File(iPanel.save());
+						// save() has shown its own error when it returns null.
+						String saved = iPanel.save();
+						if(saved == null) {
+							return;
+						}
+						file = new File(saved);
 					}
 					// Only a file ending in ".pdf" is printed. Any other saved file is skipped
 					// without a message.
 					if(file.toString().endsWith(".pdf")) {
 						PDFFactory.printPage(file.getAbsolutePath());
 					}
-				} catch(Exception ex) { ex.printStackTrace(); }
+				} catch(Exception ex) {
+					ex.printStackTrace();
+					JOptionPane.showMessageDialog(DFact.getFrame(), "Kunde inte skriva ut fakturan: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		};
 		
@@ -308,13 +316,21 @@ public class Actions {
 						if(res != JOptionPane.YES_OPTION) {
 							return;
 						}
-						file = new File(iPanel.save());
+						// save() has shown its own error when it returns null.
+						String saved = iPanel.save();
+						if(saved == null) {
+							return;
+						}
+						file = new File(saved);
 					}
 					// As with printing, the mail dialog opens only for a ".pdf" file.
 					if(file.toString().endsWith(".pdf")) {
 						new MailDialog(iPanel.invoice.getContact(), file).setVisible(true);
 					}
-				} catch(Exception ex) { ex.printStackTrace(); }
+				} catch(Exception ex) {
+					ex.printStackTrace();
+					JOptionPane.showMessageDialog(DFact.getFrame(), "Kunde inte öppna e-postdialogen: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		};
 		

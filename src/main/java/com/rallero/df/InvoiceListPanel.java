@@ -41,9 +41,10 @@ public class InvoiceListPanel extends JPanel implements TreeSelectionListener {
 			if(cip != null && cip.invoice != null && cip.invoice.hasChanged()) {
 				int res = JOptionPane.showConfirmDialog(this, "Det finns ändringar i "+cip.headerPanel.nrField.getText()+".\nVill du spara ändringarna?", "Spara", JOptionPane.YES_NO_OPTION);
 				if(res == JOptionPane.YES_OPTION) {
-						// The save runs on a new thread. Loading the newly selected file below
-						// does not wait for it.
-						new Thread(new Runnable() {public void run() {cip.save();}}).start();
+						// Saved here, on the event thread, before the newly selected file is
+						// loaded below. The save selects its own node, so this one is selected again.
+						cip.save();
+						FileTreePanel.getInstance().selectNode(new File(node.toString()).getName());
 					
 				}
 			}

@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Properties;
 
+import javax.swing.JOptionPane;
+
 /**
  * Lazily created single holder of the settings in if.properties under DFact.getHomeDir().
  */
@@ -29,8 +31,8 @@ public class VFProps {
             File user = new File(DFact.getHomeDir().getAbsolutePath() + File.separatorChar + "if.properties");
 
             // Without a user file, the bundled defaults are used and "prefix" becomes the current
-            // year followed by a dash. A load failure is only printed, which can leave props
-            // partly or wholly empty.
+            // year followed by a dash. A load failure is shown, and can leave props partly or
+            // wholly empty.
             if (user.exists()) {
                 try (InputStream in = new FileInputStream(user)) {
                     props.load(in);
@@ -45,6 +47,7 @@ public class VFProps {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, "Kunde inte läsa inställningar: " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.util.List;
 
+import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
@@ -258,6 +259,8 @@ public class RapportMaker {
 
         }catch (Exception ex) {
             ex.printStackTrace();
+            IOUtils.closeQuietly(cos);
+            IOUtils.closeQuietly(document);
         }
 
         return null;
@@ -286,6 +289,8 @@ public class RapportMaker {
 
         }catch (Exception ex) {
             ex.printStackTrace();
+            IOUtils.closeQuietly(cos);
+            IOUtils.closeQuietly(document);
         }
 
         return null;

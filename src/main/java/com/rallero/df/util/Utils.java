@@ -1,5 +1,6 @@
 package com.rallero.df.util;
 
+import com.rallero.df.DFact;
 import com.rallero.df.Invoice;
 
 import java.awt.Component;
@@ -11,6 +12,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 /**
  * Static helpers shared by the panels: invoice files, the system's file handler and small checks.
@@ -35,13 +37,14 @@ public class Utils {
 
     /**
      * Opens a file, folder or URL with the system's handler, as Contacts.exportMail does. A
-     * failure is only printed.
+     * failure is shown.
      */
     public static void exec(String target) {
         try {
             Runtime.getRuntime().exec(new String[]{"rundll32", "url.dll,FileProtocolHandler", target});
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(DFact.getFrame(), "Kunde inte öppna " + target + ": " + ex.getMessage(), "Fel", JOptionPane.ERROR_MESSAGE);
         }
     }
 
