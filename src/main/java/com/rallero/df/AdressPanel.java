@@ -136,9 +136,6 @@ public class AdressPanel extends JPanel {
         if (table.isEditing()) {
             table.getCellEditor().stopCellEditing();
         }
-        String[] vals = new String[this.data.size()];
-        String[] key = new String[this.data.size()];
-        int n = 0;
         LinkedHashMap<String, String> map = new LinkedHashMap();
 
         for (Vector<String> r : this.data) {
@@ -167,12 +164,8 @@ public class AdressPanel extends JPanel {
                 table.getCellEditor().cancelCellEditing();
             }
             data.clear();
-            int n = 0;
             try {
                 for (String s : val.keySet()) {
-                    if (n >= val.keySet().size()) {
-                        break;
-                    }
                     Vector<String> v = new Vector();
                     v.add(namn.startsWith("--") ? "" : s);
                     v.add(val.get(s));

@@ -82,8 +82,7 @@ public class FindPanel extends JPanel {
 		setFont(new Font("Verdana", Font.PLAIN, 14));
 
 		this.seekField = new JTextField(20);
-		JPanel top = new Imbed(seekField) {};
-		top.add(seekField);
+		JPanel top = new Imbed(seekField);
 		seekBtn = new JButton("S\u00f6k");
 
 		seekField.setFont(new Font("Verdana", Font.PLAIN, 14));
@@ -140,7 +139,6 @@ public class FindPanel extends JPanel {
 		table.getTableHeader().setFont(new Font("Verdana", Font.PLAIN, 14));
 		table.getTableHeader().setOpaque(false);
 		table.getTableHeader().setBackground(Color.LIGHT_GRAY);
-		table.getTableHeader().setFont(new Font("Verdana", Font.PLAIN, 14));
 
 		table.getColumnModel().getColumn(0).setMaxWidth(100);
 		table.getColumnModel().getColumn(1).setMaxWidth(110);
@@ -379,12 +377,9 @@ public class FindPanel extends JPanel {
     // without the pickers' time of day, so a date equal to a bound is kept.
     boolean match(Invoice i) {
 		Date datum = Invoice.toDate(i.getDatum());
-		Invoice.toDate(i.getTomDatum());
 		String search = seekField.getText().trim();
 		String fnr = i.getFnr();
-		boolean b = false;
-		
-		b = fnr.toLowerCase().indexOf(search.toLowerCase()) > - 1;
+		boolean b = fnr.toLowerCase().indexOf(search.toLowerCase()) > - 1;
 		// mottagare1 -------------------------------------
 		if (i.getReceiverAdress() != null) {
 			String[] mott = mapToArray(i.getReceiverAdress());

@@ -50,7 +50,6 @@ public class FooterPanel extends JPanel {
     public void paintComponent(Graphics g) {
 	super.paintComponent(g);
 
-	Dimension d = new Dimension(getWidth(), getHeight());
 	int x = 20;
 	int y = 20;
 

@@ -46,7 +46,7 @@ import java.util.Vector;
 			makulerad = m;
 			for(Vector row: data) {
 				for(int i=0; i<row.size(); i++) {
-					row.setElementAt(new String(""), i);
+					row.setElementAt("", i);
 				}
 			}
 			receiverAdress = null;

@@ -207,7 +207,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 				Set<String> keys = invoice.getReceiverAdress().keySet();
 				int n=0;
 				for(String s : keys){
-					adr = (String)invoice.getReceiverAdress().get(s);
+					adr = invoice.getReceiverAdress().get(s);
 					contactPanel.setContactString(adr, n++);
 				}
 			contactPanel.setEditable(false);
@@ -369,9 +369,6 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 
 						evt.consume();
 
-						int row = table.getSelectedRow(), col = table
-								.getSelectedColumn();
-
 					}
 
 				}
@@ -392,7 +389,6 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 								double netto = Double.parseDouble(table
 										.getValueAt(table.getSelectedRow(), 3)
 										.toString().replace(",", "."));
-								boolean found = false;
 								// Rates are tried in the order 25, 12, 6 and the first fit wins.
 								// Indices 0/1/2 assume the "Moms" property lists those rates in
 								// that order. Selecting an index fires the combo box listener,
@@ -1225,7 +1221,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 	{
 	    double dAbs = Math.abs(d);
 	    int i = (int) dAbs;
-	    double result = dAbs - (double) i;
+	    double result = dAbs - i;
 	    if(result<0.5){
 	        return d<0 ? -i : i;            
 	    }else{

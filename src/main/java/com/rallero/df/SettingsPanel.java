@@ -55,7 +55,7 @@ public class SettingsPanel extends JPanel {
 		for(String key : list) 
 		{
 			Vector<Object> row = new Vector<Object>();
-			String val = (String)props.getProperty(key);
+			String val = props.getProperty(key);
 			row.add(key);
 			row.add(val);
 			data.add(row);
@@ -128,9 +128,9 @@ public class SettingsPanel extends JPanel {
 		Properties props = new Properties();
 		for(int i=0; i<data.size(); i++){
 	    	
-	    	Vector<String> r = (Vector<String>)data.get(i);
-	    	String key = (String)r.get(0);
-	    	String val = (String)r.get(1);
+	    	Vector<String> r = data.get(i);
+	    	String key = r.get(0);
+	    	String val = r.get(1);
 	    	props.setProperty(key, val);
 	    }
 		

@@ -33,7 +33,7 @@ public class ContactPanel extends JPanel {
     private InvoicePanel ip;
     private Contact contact;
     public JTextField namnField, adressField, postField, epostField;
-    private JButton saveBtn, exportBtn;
+    private JButton saveBtn;
     private JLabel mailLabel;
 
     public ContactPanel(InvoicePanel ip) {

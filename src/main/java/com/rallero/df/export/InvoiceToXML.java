@@ -34,7 +34,6 @@ public class InvoiceToXML {
       
       // The element order follows getDeclaredMethods, which guarantees no order.
       StringBuilder sb = new StringBuilder();
-      String indent = " ";
       sb.append("<?xml version=\"1.0\"?>\n");
       sb.append("<invoice>\n");
       

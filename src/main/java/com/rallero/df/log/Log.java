@@ -134,7 +134,6 @@ public class Log {
    public String getLogAsString() {
       // On a read error the method returns the lines decoded so far, possibly an empty string.
       StringBuilder sb = new StringBuilder();
-      File f = null;
       try {
          BufferedReader in = new BufferedReader( new InputStreamReader(new FileInputStream(logFile)));
          String line = null;

@@ -128,7 +128,6 @@ public class MailDialog extends JDialog {
 		JButton sendBtn = new JButton("Skicka");
 	    sendBtn.addActionListener(new ActionListener() {
 	      public void actionPerformed(ActionEvent e) {
-	        new MailSender();
 	        try {
 
 	        	// A missing password, or exactly "xxxx", counts as unset. The entered value is put

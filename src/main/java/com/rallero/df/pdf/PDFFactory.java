@@ -249,7 +249,6 @@ public class PDFFactory {
         String adress = VFProps.getProperty("Namn");
         String padress = VFProps.getProperty("Adress");
         String pnr = VFProps.getProperty("PostAdress");
-        String bg = VFProps.getProperty("BankGiro");
         String momsnr = VFProps.getProperty("Momsnr");
         String telefon[] = VFProps.getProperty("Telefon").split(",");
         String email[] = VFProps.getProperty("Email").split(",");

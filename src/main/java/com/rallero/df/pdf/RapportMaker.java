@@ -331,7 +331,6 @@ public class RapportMaker {
     public static void main(String[] argv) throws Exception {
 
         RapportMaker rm = new RapportMaker();
-        Invoice inv = new Invoice();
 
         rm.drawHead();
 

@@ -70,7 +70,6 @@ public class CPanel extends JPanel {
 			public void mouseClicked(MouseEvent e) {
 				// Sort model
 				int col = table.columnAtPoint(e.getPoint());
-				table.getColumnName(col);
 				((CTableModel)table.getModel()).sort(col);
 				table.updateUI();
 			}
