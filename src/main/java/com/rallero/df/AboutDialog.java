@@ -64,7 +64,7 @@ public class AboutDialog extends JDialog {
 	public AboutDialog() {
 		super(DFact.getFrame(), true);
 		setLayout(new BorderLayout());
-		setTitle("ExampleSoft - Direkt Faktura 1.0.1");
+		setTitle(DFact.version);
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		int w = 600;
 		int h = 340;

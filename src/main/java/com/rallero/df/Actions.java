@@ -105,7 +105,7 @@ public class Actions {
 				dFact.ftabs.removeAll();
 				dFact.ftabs.add(DFact.getNextFaktnr(), ip);
 				dFact.ftabs.setSelectedComponent(ip);
-				DFact.getFrame().setTitle("ExampleSoft - Direkt Faktura 1.0.1 Ny faktura");
+				DFact.getFrame().setTitle(DFact.version + " Ny faktura");
 				// A null selectedFile marks the invoice as unsaved, which makes PDF, print and
 				// mail ask to save first.
 				dFact.selectedFile = null;
@@ -138,7 +138,7 @@ public class Actions {
 				ip.dataValues = i.getData();
 				dFact.ftabs.addTab(DFact.getNextFaktnr(), ip);
 				dFact.ftabs.setSelectedComponent(ip);
-				DFact.getFrame().setTitle("ExampleSoft - Direkt Faktura 1.0.1 Ny faktura");
+				DFact.getFrame().setTitle(DFact.version + " Ny faktura");
 				dFact.selectedFile = null;
 			}
 		};

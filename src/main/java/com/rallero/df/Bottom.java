@@ -35,8 +35,8 @@ public class Bottom extends JPanel {
                     File file = DFact.selectedFile;
                     if (file == null || !file.exists()) {
                         int res = showMessageDialog("Fakturan är inte sparad som PDF.\nVill du spara faktura " + iPanel.headerPanel.nrField.getText() + " som PDF nu?");
-                        // 0 is the yes answer. No, or closing the dialog (-1), cancels the action.
-                        if (res != 0) {
+                        // No, or closing the dialog, cancels the action.
+                        if (res != JOptionPane.YES_OPTION) {
                             return;
                         }
                         // save() returns the path of the saved file, which is used in place of the
@@ -59,7 +59,7 @@ public class Bottom extends JPanel {
                     File file = DFact.selectedFile;
                     if (file == null || !file.exists()) {
                         int res = showMessageDialog("Fakturan är inte sparad.\nVill du spara faktura " + iPanel.headerPanel.nrField.getText() + " nu?");
-                        if (res != 0) {
+                        if (res != JOptionPane.YES_OPTION) {
                             return;
                         }
                         file = new File(iPanel.save());
@@ -84,7 +84,7 @@ public class Bottom extends JPanel {
                     File file = DFact.selectedFile;
                     if (file == null || !file.exists()) {
                         int res = showMessageDialog("Fakturan är inte sparad.\nVill du spara faktura " + iPanel.headerPanel.nrField.getText() + " nu?");
-                        if (res != 0) {
+                        if (res != JOptionPane.YES_OPTION) {
                             return;
                         }
                         file = new File(iPanel.save());
@@ -115,7 +115,7 @@ public class Bottom extends JPanel {
     }
 
     /**
-     * Returns JOptionPane's yes/no result: 0 for yes, 1 for no, -1 when closed.
+     * Returns YES_OPTION, NO_OPTION or CLOSED_OPTION.
      */
     int showMessageDialog(String message) {
         return JOptionPane.showConfirmDialog(iPanel, message, "Spara", JOptionPane.YES_NO_OPTION);

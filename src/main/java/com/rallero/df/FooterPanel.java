@@ -11,7 +11,7 @@ import javax.swing.JPanel;
 public class FooterPanel extends JPanel {
 
     String adress, padress, pnr, bg;
-    Font f = new Font("Verdana", 0, 10);
+    Font f = new Font("Verdana", Font.PLAIN, 10);
     String[] telefon;
     String[] email;
 

@@ -818,7 +818,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 		loaded.setFilePath(file);
 
 		DFact.getFrame().setTitle(
-				"ExampleSoft - Direkt Faktura 1.0.1 file:" + file);
+				DFact.version + " file:" + file);
 		
 		return loaded;
 	}
@@ -892,8 +892,8 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 		Invoice target = null;
 		String file = null;
 		
-		// 0 is a new invoice, 1 is an update, and 2 (set below) is a voided invoice.
-		int logMode = invoice == null ? 0 : 1;
+		// LOG_MAKULERA is set below for a voided invoice.
+		int logMode = invoice == null ? Log.LOG_NEW : Log.LOG_UPDATE;
 		
 		if(invoice == null){
 			// New invoices are written as <currentDir>/<Fnr>.inv, so the number field determines
@@ -932,7 +932,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 			}
 			
 			else{
-				logMode = 2;
+				logMode = Log.LOG_MAKULERA;
 			}
 			
 			file = target.getFilePath();
@@ -952,7 +952,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 			pdfFile = createPdf(target);
 			
 			DFact.getFrame().setTitle(
-					"ExampleSoft - Direkt Faktura 1.0.1 file:" + file);
+					DFact.version + " file:" + file);
 			ObjectOutputStream out = new ObjectOutputStream(
 					new FileOutputStream(file));
 			out.writeObject(target);			
@@ -1030,17 +1030,17 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 				cols.add(new Column("Text", rect.getWidth() - xmargin - 300f));
 
 				cols.add(new Column("Antal", rect.getWidth() - xmargin - 260f,
-						0));
+						Column.ALIGN_CENTER));
 
 				cols.add(new Column("a pris",
-						rect.getWidth() - xmargin - 220f, 1));
+						rect.getWidth() - xmargin - 220f, Column.ALIGN_RIGHT));
 				cols.add(new Column("Ex. moms",
-						rect.getWidth() - xmargin - 170f, 1));
+						rect.getWidth() - xmargin - 170f, Column.ALIGN_RIGHT));
 
 				cols.add(new Column("Moms",
-						rect.getWidth() - xmargin - 120f, 1));
+						rect.getWidth() - xmargin - 120f, Column.ALIGN_RIGHT));
 
-				cols.add(new Column("Netto", 1));
+				cols.add(new Column("Netto", Column.ALIGN_RIGHT));
 
 				// Must run before the footer line that calls getMM25/12/6, because getContent
 				// fills the per-rate sums that line prints.

@@ -283,8 +283,8 @@ public abstract class PDFDocument {
 	
 	/**
 	 * Each Column x is that column's right edge, measured from x. Every row needs at least
-	 * cols.size() cells. halign 1 is right-aligned, 2 is left-aligned, and anything else is
-	 * centred. Centred cells and headers are offset by xmargin rather than x.
+	 * cols.size() cells. Column.ALIGN_RIGHT is right-aligned, ALIGN_LEFT is left-aligned, and
+	 * anything else is centred. Centred cells and headers are offset by xmargin rather than x.
 	 */
 	public void drawGrid(float x, float y, Vector<Vector<String>> data, Vector<Column> cols, int gridFlags) throws Exception {
 		
@@ -316,10 +316,10 @@ public abstract class PDFDocument {
 	        	}
 	        	float w=x+cols.get(0).getX()-stringWidth(data.get(i).get(0))-cellMargin;
 	        	
-	        	if(cols.get(0).getHalign()==1) {
+	        	if(cols.get(0).getHalign()==Column.ALIGN_RIGHT) {
 	        		drawString( data.get(i).get(0),w,y-i*line-stringHeight() );	        		
 	        	}
-	        	else if(cols.get(0).getHalign()==2) {
+	        	else if(cols.get(0).getHalign()==Column.ALIGN_LEFT) {
 	        		drawString( data.get(i).get(0),x+cellMargin,y-i*line-stringHeight() );
 	        	}
 	        	else {
@@ -328,11 +328,11 @@ public abstract class PDFDocument {
 	        	}
 	        			
 	        	for(int j=1;j<cols.size();j++) {
-		        	if(cols.get(j).getHalign()==1) {	        		
+		        	if(cols.get(j).getHalign()==Column.ALIGN_RIGHT) {	        		
 		        		w=x+cols.get(j).getX()-stringWidth(data.get(i).get(j))-cellMargin;
 		        		drawString( data.get(i).get(j),w,y-i*line-stringHeight() );	        		
 		        	}
-		        	else if(cols.get(j).getHalign()==2) {
+		        	else if(cols.get(j).getHalign()==Column.ALIGN_LEFT) {
 		        		drawString( data.get(i).get(j),x+cellMargin+cols.get(j-1).getX(),y-i*line-stringHeight() );
 		        	}
 		        	else {
@@ -444,10 +444,10 @@ public abstract class PDFDocument {
 		        cols.add( new Column("Text", 100f) );
 		        cols.add( new Column(150f) );
 		        cols.add( new Column(200f) );
-		        cols.add( new Column(250f, 0) );
+		        cols.add( new Column(250f, Column.ALIGN_CENTER) );
 		       
-		        cols.add( new Column(300f, 1) );
-		        cols.add( new Column("Netto", 1) );
+		        cols.add( new Column(300f, Column.ALIGN_RIGHT) );
+		        cols.add( new Column("Netto", Column.ALIGN_RIGHT) );
 		        
 		        drawGrid(getXmargin(),translateY( 150),getData(), cols );
 		       

@@ -65,7 +65,7 @@ public class RapportMaker {
 
         cos.close();
 
-        yPos = 770;
+        yPos = origYPos;
         cos = new PDPageContentStream(document, page);
 
         drawHead();

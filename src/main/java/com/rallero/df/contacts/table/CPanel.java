@@ -1,5 +1,6 @@
 package com.rallero.df.contacts.table;
 
+import com.rallero.df.DFact;
 import com.rallero.df.Imbed;
 import com.rallero.df.contacts.Contact;
 import com.rallero.df.contacts.Contacts;
@@ -137,7 +138,7 @@ public class CPanel extends JPanel {
 
 	public static void showPanel(Frame parent, boolean emailOnly) {
 		JDialog dia = new JDialog(parent, true);
-		dia.setTitle("ExampleSoft - Direkt Faktura 1.0.1");
+		dia.setTitle(DFact.version);
 		dia.add("Center", new CPanel(emailOnly));
 		
 		dia.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
