@@ -108,7 +108,7 @@ public class Actions {
 				DFact.getFrame().setTitle(DFact.version + " Ny faktura");
 				// A null selectedFile marks the invoice as unsaved, which makes PDF, print and
 				// mail ask to save first.
-				dFact.selectedFile = null;
+				DFact.selectedFile = null;
 				needsPdfEnable(true);
 			}
 		};
@@ -139,7 +139,7 @@ public class Actions {
 				dFact.ftabs.addTab(DFact.getNextFaktnr(), ip);
 				dFact.ftabs.setSelectedComponent(ip);
 				DFact.getFrame().setTitle(DFact.version + " Ny faktura");
-				dFact.selectedFile = null;
+				DFact.selectedFile = null;
 			}
 		};
 		
@@ -245,7 +245,7 @@ public class Actions {
 				InvoicePanel iPanel = ((InvoicePanel)dFact.ftabs.getSelectedComponent());
 				
 				try {
-					File file = dFact.selectedFile;
+					File file = DFact.selectedFile;
 					// A missing or deleted file triggers the save prompt. Any answer other than
 					// Yes, including closing the dialog, aborts. Otherwise the path returned by
 					// save() becomes the file to open.
@@ -272,7 +272,7 @@ public class Actions {
 				InvoicePanel iPanel = ((InvoicePanel)dFact.ftabs.getSelectedComponent());
 				
 				try {
-					File file = dFact.selectedFile;
+					File file = DFact.selectedFile;
 					if(file == null || !file.exists()) {
 						int res = showMessageDialog("Fakturan är inte sparad.\nVill du spara " +
 																    "faktura " + iPanel.headerPanel.nrField.getText() + " nu?");
@@ -308,7 +308,7 @@ public class Actions {
 				try {
 					InvoicePanel iPanel = ((InvoicePanel)dFact.ftabs.getSelectedComponent());
 					
-					File file = dFact.selectedFile;
+					File file = DFact.selectedFile;
 					if(file == null || !file.exists()) {
 						int res = showMessageDialog("Fakturan är inte sparad.\nVill du spara " +
 																    "faktura " + iPanel.headerPanel.nrField.getText() + " nu?");

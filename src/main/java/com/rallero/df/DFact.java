@@ -97,15 +97,15 @@ public class DFact extends JFrame {
         if (!yf.exists()) {
             yf.mkdirs();
         }
-        this.currentYearDir = yf;
+        currentYearDir = yf;
         // Calendar.MONTH is zero-based, so adding 1 gives 1 to 12. Directory names are not padded;
         // March is "3".
-        this.currentMonth = cal.get(Calendar.MONTH) + 1;
+        currentMonth = cal.get(Calendar.MONTH) + 1;
         File ym = new File(yf.getAbsolutePath() + File.separatorChar + "" + (cal.get(Calendar.MONTH) + 1));
         if (!ym.exists()) {
             ym.mkdirs();
         }
-        this.currentDir = ym;
+        currentDir = ym;
         try {
             logoImage = ImageIO.read(this.getClass().getResource("resources/crzlogo2.png"));
         } catch (IOException ex) {

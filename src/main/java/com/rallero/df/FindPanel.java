@@ -75,7 +75,7 @@ public class FindPanel extends JPanel {
     public FindPanel() {
 		super(new BorderLayout());
 
-		String[] vals = new String[]{"Mottagare", "Fakt. datum", "F\u00f6rf. datum", "Text"};
+		String[] vals = new String[]{"Mottagare", "Fakt. datum", "Förf. datum", "Text"};
 		filterBox = new JComboBox<>(vals);
 		filterBox.setFont(new Font("Verdana", Font.PLAIN, 14));
 
@@ -83,7 +83,7 @@ public class FindPanel extends JPanel {
 
 		this.seekField = new JTextField(20);
 		JPanel top = new Imbed(seekField);
-		seekBtn = new JButton("S\u00f6k");
+		seekBtn = new JButton("Sök");
 
 		seekField.setFont(new Font("Verdana", Font.PLAIN, 14));
 		seekBtn.setFont(new Font("Verdana", Font.PLAIN, 14));
@@ -197,7 +197,7 @@ public class FindPanel extends JPanel {
 		});
 
 
-		JButton closeBtn = new JButton("St\u00e4ng");
+		JButton closeBtn = new JButton("Stäng");
 		// Four getParent calls reach the JDialog from showDialog: content pane, layered pane, root
 		// pane, dialog. The panel must sit directly in the dialog's content pane.
 		closeBtn.addActionListener(new ActionListener() {
@@ -267,10 +267,10 @@ public class FindPanel extends JPanel {
         setDateEnabled(toDatePicker, false);
         setDateEnabled(fromDatePicker, false);
 
-        fromBox = new javax.swing.JCheckBox("Fr\u00e5n", false);
-        fromBox.addActionListener(new java.awt.event.ActionListener() {
+        fromBox = new JCheckBox("Från", false);
+        fromBox.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+            public void actionPerformed(ActionEvent e) {
             	setDateEnabled(fromDatePicker, fromBox.isSelected());
             }
         });
@@ -278,10 +278,10 @@ public class FindPanel extends JPanel {
         JPanel im = new Imbed(fromBox);
         im.add(fromDatePicker);
 
-        toBox = new javax.swing.JCheckBox("Till", false);
-        toBox.addActionListener(new java.awt.event.ActionListener() {
+        toBox = new JCheckBox("Till", false);
+        toBox.addActionListener(new ActionListener() {
             @Override
-            public void actionPerformed(java.awt.event.ActionEvent e) {
+            public void actionPerformed(ActionEvent e) {
             	setDateEnabled(toDatePicker, toBox.isSelected());
             }
         });
@@ -336,8 +336,8 @@ public class FindPanel extends JPanel {
 			    		if (match(i)) {
 			    			if (n + 2 > tsize) {
 			    				if (showMax) {
-			    					JOptionPane.showMessageDialog(this, "Max antal tr\u00e4ffar uppn\u00e5tts (" + tsize
-			    							+ "). Begr\u00e4nsa din s\u00f6kning.");
+			    					JOptionPane.showMessageDialog(this, "Max antal träffar uppnåtts (" + tsize
+			    							+ "). Begränsa din sökning.");
 			    					showMax = false;
 			    				}
 			    				return;
@@ -455,9 +455,9 @@ public class FindPanel extends JPanel {
 		// Modal, so setVisible blocks until the dialog is closed.
 		JDialog d = new JDialog(parent, true);
 		d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-		d.setTitle("S\u00f6k");
+		d.setTitle("Sök");
 		d.setLayout(new BorderLayout());
-		d.add(java.awt.BorderLayout.CENTER, new FindPanel());
+		d.add(BorderLayout.CENTER, new FindPanel());
 		d.setSize(1200, 600);
 		d.setLocationRelativeTo(parent);
 		d.setVisible(true);

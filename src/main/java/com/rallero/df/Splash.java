@@ -100,7 +100,7 @@ public class Splash extends JWindow {
     class SplashPanel extends JPanel {
 
         FontMetrics fm;
-        Font font = new java.awt.Font("Arial", Font.BOLD, 18);
+        Font font = new Font("Arial", Font.BOLD, 18);
 
         @Override
         public void paintComponent(Graphics g) {

@@ -98,7 +98,7 @@ public class ContactPanel extends JPanel {
         add("North", new Imbed(combo, saveBtn));
 
         area = new JTextArea();
-        area.setFont(new java.awt.Font("Verdana", Font.PLAIN, 14));
+        area.setFont(new Font("Verdana", Font.PLAIN, 14));
 
         JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT)) {
 

@@ -40,7 +40,7 @@ public class LogDialog extends JDialog {
       // panel sits at the bottom.
       add("Center",scroll);
       
-      JButton closeBtn = new JButton("St\u00e4ng");
+      JButton closeBtn = new JButton("Stäng");
       closeBtn.addActionListener(new ActionListener() {
          @Override
          public void actionPerformed(ActionEvent e) {

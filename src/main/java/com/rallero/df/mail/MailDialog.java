@@ -157,7 +157,7 @@ public class MailDialog extends JDialog {
 	        }
 	        catch(Exception ex) {
 	        	ex.printStackTrace();
-	        	javax.swing.JOptionPane.showMessageDialog(DFact.getFrame(), ex.getMessage(), ex.getMessage()  ,javax.swing.JOptionPane.ERROR_MESSAGE);		
+	        	JOptionPane.showMessageDialog(DFact.getFrame(), ex.getMessage(), ex.getMessage()  ,JOptionPane.ERROR_MESSAGE);		
 	        }
 	      }
 	    });

@@ -148,7 +148,7 @@ public class MailSettings extends JPanel {
 	    final JDialog d = new JDialog(DFact.getFrame(), "Inställningar e-post");
 	    d.setModal(true);
 	    d.setSize(400, 260);
-	    d.setDefaultCloseOperation( javax.swing.JDialog.DISPOSE_ON_CLOSE );
+	    d.setDefaultCloseOperation( JDialog.DISPOSE_ON_CLOSE );
 	    d.setLayout(new BorderLayout());
 
 	    final MailSettings ms = new MailSettings();

@@ -432,7 +432,7 @@ public abstract class PDFDocument {
 	 */
 	public static void main(String [] arg) throws Exception {
 		
-		com.rallero.df.pdf.PDFDocument doc = new PDFDocument() {
+		PDFDocument doc = new PDFDocument() {
 			@Override
 			public void createPage() throws Exception {
 				
