@@ -88,8 +88,8 @@ public class Actions {
 	/**
 	 * Private so that all callers share one instance through getInstance.
 	 */
-	private Actions(DFact inf) {
-		dFact = inf;
+	private Actions(DFact dFact) {
+		this.dFact = dFact;
 		
 		ImageIcon im;
 		

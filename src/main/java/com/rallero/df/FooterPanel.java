@@ -10,7 +10,7 @@ import javax.swing.JPanel;
 @SuppressWarnings("serial")
 public class FooterPanel extends JPanel {
 
-    String adress, padress, pnr, bg;
+    String namn, adress, postAdress, bg;
     Font f = new Font("Verdana", Font.PLAIN, 10);
     String[] telefon;
     String[] email;
@@ -24,9 +24,9 @@ public class FooterPanel extends JPanel {
 	super(null);
 	instance = this;
 
-	adress = VFProps.getProperty("Namn");
-	padress = VFProps.getProperty("Adress");
-	pnr = VFProps.getProperty("PostAdress");
+	namn = VFProps.getProperty("Namn");
+	adress = VFProps.getProperty("Adress");
+	postAdress = VFProps.getProperty("PostAdress");
 	bg = VFProps.getProperty("BankGiro");
 	// Comma-separated lists, trimmed when drawn. For example, "a, b" draws two lines. A missing
 	// property makes split throw.
@@ -36,9 +36,9 @@ public class FooterPanel extends JPanel {
 
     public static void update() {
 	if (instance != null) {
-	    instance.adress = VFProps.getProperty("Namn");
-	    instance.padress = VFProps.getProperty("Adress");
-	    instance.pnr = VFProps.getProperty("PostAdress");
+	    instance.namn = VFProps.getProperty("Namn");
+	    instance.adress = VFProps.getProperty("Adress");
+	    instance.postAdress = VFProps.getProperty("PostAdress");
 	    instance.bg = VFProps.getProperty("BankGiro");
 	    instance.telefon = VFProps.getProperty("Telefon").split(",");
 	    instance.email = VFProps.getProperty("Email").split(",");
@@ -56,9 +56,9 @@ public class FooterPanel extends JPanel {
 	g.setFont(f);
 	FontMetrics fm = g.getFontMetrics();
 	int fh = fm.getHeight();
-	g.drawString(adress, x, y);
-	g.drawString(padress, x, y + fh);
-	g.drawString(pnr, x, y + (fh * 2));
+	g.drawString(namn, x, y);
+	g.drawString(adress, x, y + fh);
+	g.drawString(postAdress, x, y + (fh * 2));
 
 	g.drawString("Telefon", x + 180, y);
 

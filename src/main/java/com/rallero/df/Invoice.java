@@ -241,9 +241,9 @@ import java.util.Vector;
 			// compared. The receiver, dates and header fields are not compared.
 			if(! (obj instanceof Invoice)) return false;
 			if(this==obj) return true;
-			Invoice ip = (Invoice)obj;
-			if(!Objects.equals(ip.getContact(), getContact())) return false;
-			Vector data = ip.getData();
+			Invoice other = (Invoice)obj;
+			if(!Objects.equals(other.getContact(), getContact())) return false;
+			Vector data = other.getData();
 			if(data.size() != getData().size()) return false;
 			for(int i=0; i< data.size(); i++) {
 				Vector row = (Vector)data.get(i);

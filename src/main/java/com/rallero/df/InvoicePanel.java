@@ -105,7 +105,7 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 					.getProperty("logo")));
 		} catch (Exception ex) {
 			try {
-				String key = VFProps
+				String companyName = VFProps
 						.getProperty("companyname");
 				logo = new BufferedImage(400, 148,
 						BufferedImage.TYPE_INT_RGB);
@@ -114,9 +114,9 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 				g.fillRect(0, 0, 400, 150);
 				g.setColor(Color.BLACK);
 				g.setFont(new Font("Arial Black", Font.BOLD, 20));
-				int w = g.getFontMetrics().stringWidth(key);
+				int w = g.getFontMetrics().stringWidth(companyName);
 				// Centres the text horizontally on x = 200. The baseline sits at y = 80.
-				g.drawString(key, 200 - (w / 2), 80);
+				g.drawString(companyName, 200 - (w / 2), 80);
 				ImageIO.write(logo, "jpg", new File(System
 						.getProperty("user.home")
 						+ File.separatorChar
@@ -1049,11 +1049,11 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 				drawGrid(getXmargin(), translateY(330), data,
 						cols);
 				
-				String adress = VFProps.getProperty("Namn");
+				String namn = VFProps.getProperty("Namn");
 
-				String padress = VFProps.getProperty("Adress");
+				String adress = VFProps.getProperty("Adress");
 
-				String pnr = VFProps.getProperty("PostAdress");
+				String postAdress = VFProps.getProperty("PostAdress");
 
 				String bg = VFProps.getProperty("BankGiro");
 
@@ -1073,11 +1073,11 @@ public class InvoicePanel extends JPanel implements TableModelListener {
 
 				setTextFontSize(8);
 
-				drawString(adress, xmargin, 60f);
+				drawString(namn, xmargin, 60f);
 
-				drawString(padress, xmargin, 60f - getRowBreak());
+				drawString(adress, xmargin, 60f - getRowBreak());
 
-				drawString(pnr, xmargin, 60f - getRowBreak() * 2);
+				drawString(postAdress, xmargin, 60f - getRowBreak() * 2);
 
 				float x = xmargin + 95f;
 

@@ -20,7 +20,7 @@ public class MakuleradPanel extends JPanel {
 		  String message = "MAKULERAD";
 		  
 		  int stringWidth = 0;
-		  int stringAccent = 0;
+		  int stringAscent = 0;
 		  int xCoordinate = 0;
 		  int yCoordinate = 0;
 		  
@@ -29,13 +29,13 @@ public class MakuleradPanel extends JPanel {
 		  FontMetrics fm = g.getFontMetrics();
 		  
 		  stringWidth = fm.stringWidth ( message );
-		  stringAccent = fm.getAscent();
+		  stringAscent = fm.getAscent();
 		  
 		  // x is the width minus the text width, halved. For example, a 400 px panel and 200 px
 		  // text give x = 100.
 		  xCoordinate = getWidth()/2 - stringWidth/2;
 		  // y is a baseline, so half the ascent is added to center the capitals vertically.
-		  yCoordinate = getHeight()/2 + stringAccent/2;
+		  yCoordinate = getHeight()/2 + stringAscent/2;
 		  
 		  g.drawString ( message, xCoordinate, yCoordinate );
 		

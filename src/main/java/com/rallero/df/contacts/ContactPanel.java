@@ -24,7 +24,7 @@ import javax.swing.JTextField;
 
 /**
  * Panel to pick, edit and save a contact. Combo entry 0 is the placeholder from
- * getContectsAsArray, so real contacts start at index 1.
+ * getContactsAsArray, so real contacts start at index 1.
  */
 public class ContactPanel extends JPanel {
 
@@ -40,7 +40,7 @@ public class ContactPanel extends JPanel {
         this.ip = ip;
         setLayout(new BorderLayout());
 
-        combo = new JComboBox<>(Contacts.getContectsAsArray());
+        combo = new JComboBox<>(Contacts.getContactsAsArray());
         combo.addActionListener(new ActionListener() {
 
             @Override

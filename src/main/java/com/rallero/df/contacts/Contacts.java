@@ -59,7 +59,7 @@ public class Contacts {
      * Element 0 is a fresh placeholder, so array index n holds list element n-1. Three contacts
      * give an array of length 4.
      */
-    public static Contact[] getContectsAsArray() {
+    public static Contact[] getContactsAsArray() {
         Contact[] names = new Contact[getInstance().list.size() + 1];
         names[0] = new Contact("----- Välj -----");
         int n = 1;

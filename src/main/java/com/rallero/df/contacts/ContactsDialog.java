@@ -44,7 +44,7 @@ public class ContactsDialog extends JDialog {
 	
 	Contact current = null;
 	
-	JComboBox xcombo;
+	JComboBox callerCombo;
 	
 	JButton okBtn;
 	JButton removeBtn;
@@ -65,10 +65,10 @@ public class ContactsDialog extends JDialog {
 	}
 
 	
-	public ContactsDialog(JComboBox xcombo, boolean modal) {		
+	public ContactsDialog(JComboBox callerCombo, boolean modal) {		
 		super(DFact.getFrame());
 		
-		this.xcombo = xcombo;
+		this.callerCombo = callerCombo;
 		
 		setIconImage(null);
 		
@@ -81,7 +81,7 @@ public class ContactsDialog extends JDialog {
 		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		
 		JPanel panel = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		combo = new JComboBox<Contact>(Contacts.getContectsAsArray());
+		combo = new JComboBox<Contact>(Contacts.getContactsAsArray());
 		combo.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Index 0 counts as "no contact": picking it clears the form instead of loading a
@@ -226,8 +226,8 @@ public class ContactsDialog extends JDialog {
 		
 		// The caller's index 0 is also treated as no selection. Selecting an item fires the combo
 		// listener, which calls setContact, so current is set before the enableField call below.
-		if(xcombo != null && xcombo.getSelectedIndex() > 0)
-			combo.setSelectedItem(xcombo.getSelectedItem());
+		if(callerCombo != null && callerCombo.getSelectedIndex() > 0)
+			combo.setSelectedItem(callerCombo.getSelectedItem());
 		
 		enableField(current != null);
 	}
@@ -311,10 +311,10 @@ public class ContactsDialog extends JDialog {
 			combo.addItem(c);
 			
 			// Also add the new contact to the caller's combo
-			if(xcombo != null)
-				xcombo.insertItemAt(c, 1);
+			if(callerCombo != null)
+				callerCombo.insertItemAt(c, 1);
 			
-			if(xcombo != null && xcombo.getSelectedIndex() > 0)
+			if(callerCombo != null && callerCombo.getSelectedIndex() > 0)
 				combo.setSelectedItem(c);
 
 			// Selecting the new item runs setContact through the listener, so it becomes current
@@ -322,8 +322,8 @@ public class ContactsDialog extends JDialog {
 			combo.setSelectedItem(c);
 		}
 		
-		if(xcombo != null && xcombo.getSelectedIndex() > 0)
-			xcombo.setSelectedItem(c);
+		if(callerCombo != null && callerCombo.getSelectedIndex() > 0)
+			callerCombo.setSelectedItem(c);
 		
 		try {
 			Contacts.store();

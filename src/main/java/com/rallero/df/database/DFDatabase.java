@@ -18,19 +18,19 @@ public class DFDatabase {
    /**
     * Create a new database file
     * @param name of database
-    * @param phakeHome directory to create, where the database should be created
+    * @param home directory to create, where the database should be created
     * @return created database file, or null if the directory already exists or could not be created
     */
-   public File createDomain(String name, File phakeHome) {
+   public File createDomain(String name, File home) {
       
       // mkdir creates only the last directory, so the parent must already exist. A directory that
       // already exists also gives null, so a domain is never written over.
-      if (!phakeHome.exists() && phakeHome.mkdir()) {
+      if (!home.exists() && home.mkdir()) {
          // Create a new database with a root node
          DFNode rootNode = new DFNode("DFDBRoot",true);
       
          // Write database file to disk
-         return store(rootNode, new File(phakeHome.getAbsolutePath() + File.separatorChar + name + ".dfdb"));
+         return store(rootNode, new File(home.getAbsolutePath() + File.separatorChar + name + ".dfdb"));
       } else {
          return null;
       }
@@ -63,9 +63,9 @@ public class DFDatabase {
    
    public static void main(String argv[]) throws Exception {
       DFDatabase db = DFDatabase.getInstance();
-      File phakeHome = new File(System.getProperty("user.home") + File.separatorChar + "DFDB");
-      File db_file = db.createDomain("Testdatabas", phakeHome);
-      System.out.println(db_file.getAbsolutePath());
+      File home = new File(System.getProperty("user.home") + File.separatorChar + "DFDB");
+      File dbFile = db.createDomain("Testdatabas", home);
+      System.out.println(dbFile.getAbsolutePath());
    }
 
 }

@@ -236,8 +236,8 @@ public abstract class PDFDocument {
 			float x = rect.getWidth() / 2 - ximage.getWidth()*scale / 2;
 	        cos.drawImage( ximage, x-20f, y, ximage.getWidth()*scale, ximage.getHeight()*scale );
 	        return x;			
-		} catch (Exception fnfex) {
-			fnfex.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 			return 0f;
 		}
 	}
@@ -251,8 +251,8 @@ public abstract class PDFDocument {
 			float x = rect.getWidth() / 2 - width*scale / 2;			
 	        cos.drawImage( ximage, x, y, width*scale, height*scale );
 	        return x;			
-		} catch (Exception fnfex) {
-			fnfex.printStackTrace();
+		} catch (Exception ex) {
+			ex.printStackTrace();
 			return 0f;
 		}
 	}	
@@ -372,16 +372,16 @@ public abstract class PDFDocument {
 	         
 	        try {
 		        String[] res = InvoicePanel.roundPrice(Double.parseDouble(((String)r.get(r.size()-1 )).replace(',','.')) );
-		        float mrgin=350;
+		        float margin=350;
 		        
 		        // res[0] is the amount shown as due and res[1] the rounding amount. The rounding
 		        // line is left out when res[1] is "-0,00".
 		        if(!res[1].equals("-0,00")) {
-		        	drawString("Öresutjämning: "+res[1]+" "+VFProps.getProperty("currency"), xmargin+mrgin,height-60);
+		        	drawString("Öresutjämning: "+res[1]+" "+VFProps.getProperty("currency"), xmargin+margin,height-60);
 		        }
 		        
-		        drawString("Att betala: "+res[0]+" "+VFProps.getProperty("currency"), xmargin+mrgin,height-60-getRowBreak());
-		        drawString("Förfallodatum: "+ffdatum, xmargin+mrgin,height-60-getRowBreak()*2);
+		        drawString("Att betala: "+res[0]+" "+VFProps.getProperty("currency"), xmargin+margin,height-60-getRowBreak());
+		        drawString("Förfallodatum: "+ffdatum, xmargin+margin,height-60-getRowBreak()*2);
 	        }
 	        catch(NumberFormatException ex) {
 	        	JOptionPane.showMessageDialog(DFact.getFrame(), "Ingen totalsumma finns för denna faktura.","Varning",JOptionPane.WARNING_MESSAGE);

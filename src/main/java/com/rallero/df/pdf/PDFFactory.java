@@ -246,9 +246,9 @@ public class PDFFactory {
         cos.drawLine(rect.getWidth()-x,h-(origY-row),rect.getWidth()-x,h-y);
         cos.drawLine(x+260,h-(origY-row),rect.getWidth()-x,h-(origY-row));
 
-        String adress = VFProps.getProperty("Namn");
-        String padress = VFProps.getProperty("Adress");
-        String pnr = VFProps.getProperty("PostAdress");
+        String namn = VFProps.getProperty("Namn");
+        String adress = VFProps.getProperty("Adress");
+        String postAdress = VFProps.getProperty("PostAdress");
         String momsnr = VFProps.getProperty("Momsnr");
         String telefon[] = VFProps.getProperty("Telefon").split(",");
         String email[] = VFProps.getProperty("Email").split(",");
@@ -261,19 +261,19 @@ public class PDFFactory {
         cos.beginText();
         cos.setFont(fontPlain,fsize-2);
         cos.moveTextPositionByAmount(x, rect.getHeight() - fy);
-        cos.drawString(adress);
+        cos.drawString(namn);
         cos.endText();
 
         cos.beginText();
         cos.setFont(fontPlain,fsize-2);
         cos.moveTextPositionByAmount(x, rect.getHeight() - fy - row);
-        cos.drawString(padress);
+        cos.drawString(adress);
         cos.endText();
 
         cos.beginText();
         cos.setFont(fontPlain,fsize-2);
         cos.moveTextPositionByAmount(x, rect.getHeight() - fy - (row*2));
-        cos.drawString(pnr);
+        cos.drawString(postAdress);
         cos.endText();
 
         cos.beginText();
