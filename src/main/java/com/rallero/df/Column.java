@@ -10,11 +10,11 @@ import org.apache.pdfbox.pdmodel.font.PDFont;
  */
 public class Column {
 
-    public static final int ALIGN_RIGHT = 1;
-    public static final int ALIGN_LEFT = 2;
     /**
      * Alignment values for halign. Constructors that take no alignment keep ALIGN_LEFT.
      */
+    public static final int ALIGN_RIGHT = 1;
+    public static final int ALIGN_LEFT = 2;
     public static final int ALIGN_CENTER = 0;
 
     private int halign = ALIGN_LEFT;

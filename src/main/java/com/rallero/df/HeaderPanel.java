@@ -22,13 +22,10 @@ import org.jdatepicker.impl.JDatePickerImpl;
 import org.jdatepicker.impl.UtilDateModel;
 
 /**
- * The static update() refreshes whichever panel was constructed last through this field.
- */
-@SuppressWarnings("serial")
-/**
  * Includes date, invoice no, bg, swish, contact person.
  * 
  */
+@SuppressWarnings("serial")
 public class HeaderPanel extends JPanel {
 	JLabel faktDatum;
 	JLabel faktVal;
@@ -44,6 +41,9 @@ public class HeaderPanel extends JPanel {
 	JDatePanelImpl datePanel;
 	JDatePanelImpl toDatePanel;
 	
+	/**
+	 * The static update() refreshes whichever panel was constructed last through this field.
+	 */
 	public static HeaderPanel instance;
 	
 	public HeaderPanel() {

@@ -9,14 +9,10 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 /**
- * Every constructor uses a left-aligned FlowLayout, except the (c, d, boolean) form.
+ * Utility that keeps components at start of a row. Every constructor uses a left-aligned
+ * FlowLayout, except the (c, FlowLayout) and (c, d, boolean) forms.
  */
 @SuppressWarnings("serial")
-/**
- * Utility that keeps components at start of a row.
- * 
- * 
- */
 public class Imbed extends JPanel {
 	Imbed(Component c) {
 		super(new FlowLayout(FlowLayout.LEFT));
