@@ -25,7 +25,7 @@ import javax.swing.JToolBar;
 import org.junit.Test;
 
 /**
- * Jobs 2 to 9 and 12, each on a main window started as DFact.main does.
+ * The invoice from new to void, each step on a main window started as DFact.main does.
  */
 public class InvoiceJobsTest extends WindowTest {
 

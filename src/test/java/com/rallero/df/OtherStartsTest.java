@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 26, 30 and 31: the program's other starts.
+ * The program's other starts: the address register, the search and log dialogs, the database.
  */
 public class OtherStartsTest {
 

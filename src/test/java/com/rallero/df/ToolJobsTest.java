@@ -32,7 +32,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Jobs 13, 14, 16 to 21, 23 and 24 on a main window started as DFact.main does.
+ * The logo, settings, search, report, sums, backup, data folder, log, about and help, on a main
+ * window started as DFact.main does.
  */
 public class ToolJobsTest extends WindowTest {
 

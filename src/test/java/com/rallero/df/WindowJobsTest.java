@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 22 and 25: the theme with its restart, and closing the main window.
+ * The theme with its restart, and closing the main window.
  */
 public class WindowJobsTest {
 

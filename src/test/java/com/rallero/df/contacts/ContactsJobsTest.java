@@ -31,7 +31,8 @@ import javax.swing.JTextField;
 import org.junit.Test;
 
 /**
- * Job 15, the contacts dialog of the main window, jobs 27 and 28, and the contacts store.
+ * The contacts dialog of the main window, the import and the listing of the contacts, and their
+ * store.
  */
 public class ContactsJobsTest extends WindowTest {
 

@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import org.junit.Test;
 
 /**
- * Job 32: invoices to XML and back.
+ * Invoices to XML and back.
  */
 public class InvoiceToXMLTest {
 

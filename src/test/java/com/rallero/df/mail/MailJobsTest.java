@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Jobs 10 and 11: e-mail over SMTP, to a GreenMail server in this JVM, and the mail settings.
+ * E-mail over SMTP, to a GreenMail server in this JVM, and the mail settings.
  */
 public class MailJobsTest extends WindowTest {
 

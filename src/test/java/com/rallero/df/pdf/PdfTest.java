@@ -29,7 +29,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 33: the PDF wrapper and the report; printing is job 9's test.
+ * The PDF wrapper and the report; printing is tested with the other invoice actions.
  */
 public class PdfTest {
 

@@ -23,7 +23,7 @@ import javax.swing.table.JTableHeader;
 import org.junit.Test;
 
 /**
- * Job 29: the contacts table started on its own.
+ * The contacts table started on its own.
  */
 public class CPanelTest {
 
